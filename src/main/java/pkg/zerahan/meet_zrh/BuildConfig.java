@@ -1,0 +1,5 @@
+package pkg.zerahan.meet_zrh;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

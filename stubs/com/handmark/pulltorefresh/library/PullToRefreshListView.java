@@ -1,0 +1,21 @@
+// Stand-in for the handmark pull-to-refresh library (not served by any registry): a ListView that refreshes
+// when pulled down at its top.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		ListView list = new ListView(context);
+		list.setId(android.R.id.list);
+		return list;
+	}
+}

@@ -1087,14 +1087,14 @@ public class Act_Main extends Activity {
 	}
 
 	/**
-	 * True only when the logged-in user's idx equals the meet's mngIdx. A missing mngIdx gives
-	 * false.
+	 * True only when the logged-in user's idx equals the meet's mngIdx. No meet loaded yet or a
+	 * missing mngIdx gives false.
 	 */
 	public boolean getManagerChk() {
 		boolean flag = false;
 
 		try {
-			if(getInstance().mLoginInfo.UserIdx.equals(getInstance().mJobjSelectMeetDetail.getString("mngIdx"))) {
+			if(getInstance().mJobjSelectMeetDetail != null && getInstance().mLoginInfo.UserIdx.equals(getInstance().mJobjSelectMeetDetail.getString("mngIdx"))) {
 				flag = true;
 			}
 		} catch (JSONException e) {

@@ -9,7 +9,8 @@ public class Define {
 	public static String API_KEY = "YOUR_API_KEY";
 	public static String PROJECT_ID = "YOUR_PROJECT_ID";
 	
-	public static String Server = "http://203.0.113.10:8081/meet/mobile/";
+	// The system property meet.server points the app at another backend.
+	public static String Server = System.getProperty("meet.server", "http://203.0.113.10:8081/meet/mobile/");
 	
 	public static final String APP_TAG = "MEET_TAG";
 	public static final String DB_NAME = "zrh.db";

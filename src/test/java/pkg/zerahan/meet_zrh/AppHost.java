@@ -1,0 +1,79 @@
+package pkg.zerahan.meet_zrh;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.MeetBackend;
+import pkg.zerahan.meet_zrh.data.Define;
+
+/**
+ * Robolectric as the app's host: a phone with the given line number and the app's permissions granted,
+ * the backend stand-in running and Define.Server pointed at it, and the main looper run until the app
+ * and the backend are quiet.
+ */
+public class AppHost {
+	public final MeetBackend backend;
+	public final Application app = RuntimeEnvironment.getApplication();
+
+	public AppHost(String lineNumber, String adRule) throws Exception {
+		backend = new MeetBackend(0, adRule);
+		Define.Server = backend.url();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(lineNumber);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+				Manifest.permission.INTERNET, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
+	}
+
+	/** Starts Act_Main as the launcher (or a notification, with its extras) does, and lets the startup chain run. */
+	public Act_Main startMain(Intent intent) throws InterruptedException {
+		ActivityController<Act_Main> main = Robolectric.buildActivity(Act_Main.class, intent).setup();
+		settle();
+		return main.get();
+	}
+
+	/** Starts the next activity that the given one asked for, as the system would. */
+	public <T extends Activity> T follow(Activity from, Class<T> type) throws InterruptedException {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(type.getName()))
+			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
+		T act = Robolectric.buildActivity(type, next).setup().get();
+		settle();
+		return act;
+	}
+
+	/** Runs the main looper, advancing its clock, until no request has been answered for a while. */
+	public void settle() throws InterruptedException {
+		int seen = -1;
+		for (int quiet = 0, round = 0; quiet < 15 && round < 400; round++) {
+			Thread.sleep(15);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			boolean still = !backend.busy() && backend.requests() == seen;
+			quiet = still ? quiet + 1 : 0;
+			seen = backend.requests();
+		}
+	}
+
+	/** The texts of the toasts shown so far, oldest first. */
+	public static List<String> toasts() {
+		List<String> texts = new ArrayList<String>();
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
+			texts.add(ReflectionHelpers.<String>getField(shadowOf(toast), "text"));
+		return texts;
+	}
+}

@@ -1,0 +1,292 @@
+// Backend stand-in: the app's REST server is not in this repository, so this small HTTP server on localhost
+// (the JDK's own) does its work for real, in memory: it keeps users, meets and their members, files and the
+// rest, and answers every request the way the app reads the reply (contract: shared/api.md). Bodies are raw
+// "k=v&..." text; updates are POSTs carrying _method=PUT; "//" in a path counts as one slash.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MeetBackend {
+	private static final String ROOT = "/meet/mobile/";
+
+	private final HttpServer server;
+	private final String adRule;
+	private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
+	private final Map<String, Integer> lastIdx = new HashMap<String, Integer>();
+	private final Map<Integer, byte[]> fileBytes = new HashMap<Integer, byte[]>();
+	private final AtomicInteger requests = new AtomicInteger(), inFlight = new AtomicInteger();
+	/** The mails the server was asked to send, as "to: text". */
+	public final List<String> mails = new ArrayList<String>();
+
+	/** Starts serving on 127.0.0.1 (port 0 takes a free one), handing out the given ad rule. */
+	public MeetBackend(int port, String adRule) throws IOException {
+		this.adRule = adRule;
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext(ROOT, this::exchange);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + ROOT;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** Requests answered so far, and whether one is being answered now. */
+	public int requests() {
+		return requests.get();
+	}
+
+	public boolean busy() {
+		return inFlight.get() > 0;
+	}
+
+	/** A copy of a table's rows. */
+	public synchronized List<JSONObject> rows(String table) {
+		return new ArrayList<JSONObject>(table(table));
+	}
+
+	private void exchange(HttpExchange ex) throws IOException {
+		inFlight.incrementAndGet();
+		try {
+			List<String> path = new ArrayList<String>();
+			for (String seg : ex.getRequestURI().getRawPath().substring(ROOT.length()).split("/"))
+				if (!seg.isEmpty())
+					path.add(URLDecoder.decode(seg.replace("+", "%2B"), "UTF-8"));
+			byte[] body = ex.getRequestBody().readAllBytes();
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			Map<String, String> form;
+			if (type != null && type.startsWith("multipart/form-data"))
+				form = multipart(body, type.substring(type.indexOf("boundary=") + 9));
+			else
+				form = form(new String(body, StandardCharsets.UTF_8));
+			String query = ex.getRequestURI().getRawQuery();
+			if (query != null)
+				form.putAll(form(URLDecoder.decode(query, "UTF-8")));
+			String method = "PUT".equals(form.get("_method")) ? "PUT" : ex.getRequestMethod();
+			Object reply;
+			synchronized (this) {
+				reply = route(method, path, form);
+			}
+			byte[] out = reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "image/jpeg" : "application/json; charset=utf-8");
+			ex.sendResponseHeaders(reply == null ? 404 : 200, out.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(out);
+			os.close();
+		} catch (Exception e) {
+			byte[] out = e.toString().getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(500, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		} finally {
+			requests.incrementAndGet();
+			inFlight.decrementAndGet();
+		}
+	}
+
+	/** Raw k=v&k=v: no decoding; a piece without '=' belongs to the value before it (a typed '&'). */
+	static Map<String, String> form(String body) {
+		Map<String, String> form = new LinkedHashMap<String, String>();
+		String last = null;
+		for (String piece : body.split("&", -1)) {
+			int eq = piece.indexOf('=');
+			if (eq < 0 && last != null)
+				form.put(last, form.get(last) + "&" + piece);
+			else if (eq >= 0)
+				form.put(last = piece.substring(0, eq), piece.substring(eq + 1));
+		}
+		return form;
+	}
+
+	/** The text parts of a multipart body, and the file part's bytes kept as ISO-8859-1 text under "file". */
+	static Map<String, String> multipart(byte[] body, String boundary) {
+		Map<String, String> form = new LinkedHashMap<String, String>();
+		for (String part : new String(body, StandardCharsets.ISO_8859_1).split("--" + boundary)) {
+			int head = part.indexOf("\r\n\r\n");
+			int name = part.indexOf("name=\"");
+			if (head < 0 || name < 0 || name > head)
+				continue;
+			String value = part.substring(head + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
+			String key = part.substring(name + 6, part.indexOf('"', name + 6));
+			form.put(part.lastIndexOf("filename=\"", head) >= 0 ? "file" : key, value);
+		}
+		return form;
+	}
+
+	private Object route(String method, List<String> p, Map<String, String> f) throws JSONException, ParseException {
+		String at = p.size() > 1 ? p.get(1) : "";
+		switch (method + " " + (p.isEmpty() ? "" : p.get(0))) {
+		case "GET ad":
+			return new JSONObject().put("adRule", new JSONArray().put(new JSONObject().put("adRule", adRule)));
+		case "GET user":
+			if (at.equals("sync"))
+				return result(syncUser(p.get(2), p.get(3), p.get(4)));
+			if (at.equals("regid_list")) {
+				JSONArray ids = new JSONArray();
+				for (JSONObject m : where("member", "meetIdx", p.get(2))) {
+					JSONObject u = first("user", "userIdx", m.get("userIdx"));
+					if (u != null && !u.getString("userRegId").isEmpty())
+						ids.put(new JSONObject().put("userRegId", u.getString("userRegId")));
+				}
+				return new JSONObject().put("regIdList", ids);
+			}
+			JSONObject user = first("user", "userNumber", at);
+			return new JSONObject().put("userInfo", user == null ? new JSONArray() : new JSONArray().put(userView(user)));
+		case "POST user":
+			if (first("user", "userNumber", f.get("userNumber")) != null)
+				return result(false);
+			add("user", "userIdx", new JSONObject().put("userNumber", f.get("userNumber")).put("userMail", f.get("userMail"))
+					.put("userNick", f.get("userNick")).put("userName", f.get("userName")).put("userRegId", f.get("userRegId"))
+					.put("userStat", "").put("userImg", 0).put("userBlock", "N"));
+			return result(true);
+		case "PUT user":
+			JSONObject me = first("user", "userIdx", f.get("userIdx"));
+			if (me == null)
+				return result(false);
+			if (at.equals("regid"))
+				me.put("userRegId", f.get("userRegId"));
+			else if (at.equals("num"))
+				renumber(me, f.get("userChangeNumber"));
+			else
+				me.put("userMail", f.get("userMail")).put("userNick", f.get("userNick")).put("userName", f.get("userName"))
+						.put("userStat", f.get("userStat")).put("userImg", number(f.get("userImg")));
+			return result(true);
+		case "POST send":
+			JSONObject mailed = first("user", "userNumber", f.get("userNumber"));
+			if (mailed == null || !mailed.getString("userMail").equals(f.get("userEmail")))
+				return result(false);
+			mails.add(f.get("userEmail") + ": " + f.get("userNumberPrev") + " -> " + f.get("userNumber"));
+			return result(true);
+		case "GET meet":
+			if (at.equals("detail")) {
+				JSONObject meet = first("meet", "meetIdx", p.get(2));
+				return new JSONObject().put("meet_detail", meet == null ? new JSONArray() : new JSONArray().put(meetDetail(meet)));
+			}
+			JSONArray meets = new JSONArray();
+			for (JSONObject m : where("member", "userIdx", at)) {
+				JSONObject meet = first("meet", "meetIdx", m.get("meetIdx"));
+				JSONObject mng = first("user", "userIdx", meet.get("mngIdx"));
+				meets.put(new JSONObject().put("meetIdx", meet.get("meetIdx")).put("meetName", meet.get("meetName"))
+						.put("meetStDate", meet.get("meetStDate")).put("meetLineInfo", meet.get("meetLineInfo"))
+						.put("mngName", mng == null ? "" : mng.get("userName"))
+						.put("meetMemCount", String.valueOf(where("member", "meetIdx", meet.get("meetIdx")).size())));
+			}
+			return new JSONObject().put("meetList", meets);
+		case "POST upload":
+			JSONObject file = add("file", "imgIdx", new JSONObject().put("type", f.get("type")));
+			file.put("filePath", "/upload/" + f.get("type")).put("fileName", file.getInt("imgIdx") + ".jpg");
+			fileBytes.put(file.getInt("imgIdx"), f.get("file").getBytes(StandardCharsets.ISO_8859_1));
+			return new JSONObject().put("fileIdx", new JSONArray().put(new JSONObject().put("imgIdx", file.getInt("imgIdx"))));
+		case "GET download":
+			for (JSONObject row : table("file"))
+				if (row.getString("filePath").equals(f.get("filePath")) && row.getString("fileName").equals(f.get("fileName")))
+					return fileBytes.get(row.getInt("imgIdx"));
+			return null;
+		}
+		return null;
+	}
+
+	private boolean syncUser(String number, String userIdx, String name) throws JSONException {
+		JSONObject user = first("user", "userIdx", userIdx);
+		if (user == null || !user.getString("userNumber").equals(number))
+			return false;
+		for (JSONObject m : where("member", "number", number))
+			m.put("userIdx", user.getInt("userIdx")).put("name", name);
+		return true;
+	}
+
+	private void renumber(JSONObject user, String number) throws JSONException {
+		for (JSONObject m : where("member", "userIdx", user.get("userIdx")))
+			m.put("number", number);
+		user.put("userNumber", number);
+	}
+
+	/** A user as user/{number} returns it: its picture's file joined in, JSON null where it has none. */
+	private JSONObject userView(JSONObject user) throws JSONException {
+		JSONObject view = new JSONObject(user.toString());
+		JSONObject file = first("file", "imgIdx", user.get("userImg"));
+		view.put("filePath", file == null ? JSONObject.NULL : file.get("filePath"));
+		view.put("fileName", file == null ? JSONObject.NULL : file.get("fileName"));
+		return view;
+	}
+
+	private JSONObject meetDetail(JSONObject meet) throws JSONException {
+		int balance = 0;
+		for (JSONObject fee : where("fee", "meetIdx", meet.get("meetIdx")))
+			balance += fee.getInt("feeAmount");
+		for (JSONObject exp : where("expense", "meetIdx", meet.get("meetIdx")))
+			balance -= exp.getInt("expAmount");
+		return new JSONObject(meet.toString()).put("totalMem", String.valueOf(where("member", "meetIdx", meet.get("meetIdx")).size()))
+				.put("balanceTotal", balance);
+	}
+
+	private List<JSONObject> table(String name) {
+		List<JSONObject> rows = tables.get(name);
+		if (rows == null)
+			tables.put(name, rows = new ArrayList<JSONObject>());
+		return rows;
+	}
+
+	/** Adds a row under the table's next index. */
+	private JSONObject add(String table, String idKey, JSONObject row) throws JSONException {
+		int idx = lastIdx.containsKey(table) ? lastIdx.get(table) + 1 : 1;
+		lastIdx.put(table, idx);
+		table(table).add(row.put(idKey, idx));
+		return row;
+	}
+
+	private List<JSONObject> where(String table, String key, Object value) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject row : table(table))
+			if (String.valueOf(row.opt(key)).equals(String.valueOf(value)))
+				found.add(row);
+		return found;
+	}
+
+	private JSONObject first(String table, String key, Object value) {
+		List<JSONObject> found = where(table, key, value);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static JSONObject result(boolean ok) throws JSONException {
+		return new JSONObject().put("result", ok ? 1 : 0);
+	}
+
+	/** A number field as sent; anything that is not one (the text "null" among them) counts as 0. */
+	private static int number(String text) {
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	/** "y-M-d" or "y-M-d H:m" as sent, in epoch milliseconds. */
+	static long millis(String date) throws ParseException {
+		return new SimpleDateFormat(date.contains(":") ? "yyyy-M-d H:m" : "yyyy-M-d").parse(date.trim()).getTime();
+	}
+}

@@ -154,6 +154,14 @@ public class MeetBackend {
 				}
 				return new JSONObject().put("regIdList", ids);
 			}
+			if (at.equals("list") || at.equals("mng")) {
+				JSONArray members = new JSONArray();
+				JSONObject meet = first("meet", "meetIdx", p.get(2));
+				for (JSONObject m : where("member", "meetIdx", p.get(2)))
+					if (at.equals("list") || m.getInt("userIdx") != 0)
+						members.put(memberView(m, meet));
+				return new JSONObject().put("memberList", members);
+			}
 			JSONObject user = first("user", "userNumber", at);
 			return new JSONObject().put("userInfo", user == null ? new JSONArray() : new JSONArray().put(userView(user)));
 		case "POST user":
@@ -196,6 +204,69 @@ public class MeetBackend {
 						.put("meetMemCount", String.valueOf(where("member", "meetIdx", meet.get("meetIdx")).size())));
 			}
 			return new JSONObject().put("meetList", meets);
+		case "POST meet":
+			JSONObject meet = at.equals("update") ? first("meet", "meetIdx", f.get("meetIdx")) : new JSONObject();
+			if (meet == null)
+				return result(false);
+			if (p.size() > 2) {
+				for (JSONObject m : where("member", "meetIdx", f.get("meetIdx")))
+					if (m.getInt("userIdx") != 0 && m.getString("userIdx").equals(f.get("userIdx"))) {
+						meet.put("mngIdx", m.getInt("userIdx"));
+						return result(true);
+					}
+				return result(false);
+			}
+			if (at.equals("memlist")) {
+				int added = 0;
+				for (String entry : f.get("meetName").split("\\|")) {
+					int a = entry.indexOf(','), b = entry.lastIndexOf(',');
+					if (a < 0 || a == b)
+						continue;
+					String number = entry.substring(b + 1).replaceAll("\\D", "").replaceFirst("^82", "0");
+					boolean member = false;
+					for (JSONObject m : where("member", "meetIdx", entry.substring(0, a)))
+						member |= m.getString("number").equals(number);
+					if (member)
+						continue;
+					JSONObject known = first("user", "userNumber", number);
+					add("member", "memIdx", new JSONObject().put("meetIdx", number(entry.substring(0, a))).put("name", entry.substring(a + 1, b))
+							.put("number", number).put("userIdx", known == null ? 0 : known.getInt("userIdx")));
+					added++;
+				}
+				return result(added > 0);
+			}
+			meet.put("meetName", f.get("meetName")).put("meetStDate", millis(f.get("meetStDate")))
+					.put("meetMaxUser", number(f.get("meetMaxUser"))).put("meetLineInfo", f.get("meetLineInfo"))
+					.put("meetLineNoti", f.get("meetLineNoti")).put("meetYearCnt", number(f.get("meetYearCnt")))
+					.put("meetFee", number(f.get("meetFee"))).put("meetTargetAmount", number(f.get("meetTargetAmount")));
+			if (!at.equals("update")) {
+				add("meet", "meetIdx", meet.put("mngIdx", number(f.get("userIdx"))));
+				add("member", "memIdx", new JSONObject().put("meetIdx", meet.getInt("meetIdx")).put("userIdx", number(f.get("userIdx")))
+						.put("name", f.get("userName")).put("number", f.get("userNumber")));
+			}
+			return result(true);
+		case "DELETE meet":
+			if (at.equals("del"))
+				return result(remove("meet", "meetIdx", p.get(2)) + remove("member", "meetIdx", p.get(2)) > 0);
+			int removed = 0;
+			for (JSONObject m : where("member", "meetIdx", p.get(2)))
+				if (m.getString("number").equals(at) && table("member").remove(m))
+					removed++;
+			return result(removed > 0);
+		case "GET his":
+			JSONArray hisList = new JSONArray();
+			for (JSONObject his : where("his", "meetIdx", at)) {
+				int attend = 0, not = 0, mine = 2;
+				for (JSONObject a : where("attend", "hiIdx", his.get("hiIdx"))) {
+					attend += a.getInt("attend");
+					not += 1 - a.getInt("attend");
+					if (a.getString("userIdx").equals(p.get(2)))
+						mine = a.getInt("attend");
+				}
+				hisList.put(withFile(his, "hiImg", "filePath", "fileName", JSONObject.NULL).put("attend", attend).put("attendNot", not)
+						.put("attendTotal", attend + not).put("myAttend", mine));
+			}
+			return new JSONObject().put("hisList", hisList);
 		case "POST upload":
 			JSONObject file = add("file", "imgIdx", new JSONObject().put("type", f.get("type")));
 			file.put("filePath", "/upload/" + f.get("type")).put("fileName", file.getInt("imgIdx") + ".jpg");
@@ -227,11 +298,25 @@ public class MeetBackend {
 
 	/** A user as user/{number} returns it: its picture's file joined in, JSON null where it has none. */
 	private JSONObject userView(JSONObject user) throws JSONException {
-		JSONObject view = new JSONObject(user.toString());
-		JSONObject file = first("file", "imgIdx", user.get("userImg"));
-		view.put("filePath", file == null ? JSONObject.NULL : file.get("filePath"));
-		view.put("fileName", file == null ? JSONObject.NULL : file.get("fileName"));
+		return withFile(user, "userImg", "filePath", "fileName", JSONObject.NULL);
+	}
+
+	/** A copy of the row with the file its imageKey names joined in under pathKey and nameKey, or none. */
+	private JSONObject withFile(JSONObject row, String imageKey, String pathKey, String nameKey, Object none) throws JSONException {
+		JSONObject view = new JSONObject(row.toString());
+		JSONObject file = first("file", "imgIdx", row.opt(imageKey));
+		view.put(pathKey, file == null ? none : file.get("filePath"));
+		view.put(nameKey, file == null ? none : file.get("fileName"));
 		return view;
+	}
+
+	/** A member of the meet as user/list and user/mng return it: the linked user's own values where it has one. */
+	private JSONObject memberView(JSONObject member, JSONObject meet) throws JSONException {
+		JSONObject user = first("user", "userIdx", member.get("userIdx"));
+		JSONObject view = user == null ? new JSONObject().put("userName", member.get("name")).put("userNumber", member.get("number"))
+				.put("userStat", "").put("userImg", 0) : new JSONObject(user.toString());
+		return withFile(view, "userImg", "filePath", "fileName", "").put("userIdx", member.getInt("userIdx"))
+				.put("mng", member.getInt("userIdx") != 0 && member.get("userIdx").equals(meet.get("mngIdx")) ? 1 : 0);
 	}
 
 	private JSONObject meetDetail(JSONObject meet) throws JSONException {
@@ -257,6 +342,13 @@ public class MeetBackend {
 		lastIdx.put(table, idx);
 		table(table).add(row.put(idKey, idx));
 		return row;
+	}
+
+	/** Removes the table's rows whose key has the value; how many. */
+	private int remove(String table, String key, Object value) {
+		List<JSONObject> gone = where(table, key, value);
+		table(table).removeAll(gone);
+		return gone.size();
 	}
 
 	private List<JSONObject> where(String table, String key, Object value) {

@@ -935,8 +935,13 @@ public class Act_Main extends Activity {
 				switch(v.getId()) {
 				// 내역 버튼
 				case R.id.main_btn_history:
-					// History reuses the mviewHistory built in setView and calls setData on it.
-					// The other tabs build a new view on every tap.
+					// History reuses the mviewHistory built in setView, or builds it when the app
+					// started on another tab, and calls setData on it. The other tabs build a new
+					// view on every tap.
+					if(mviewHistory == null) {
+						mviewHistory = new ViewHistory(context);
+					}
+
 					mlayoutHistory.removeAllViews();
 
 					mlayoutHistory.addView(mviewHistory.getView());

@@ -48,13 +48,7 @@ public class AccountJobsTest {
 	}
 
 	private Act_Main registeredUserStarts() throws Exception {
-		Act_Main main = host.startMain(new Intent());
-		Act_Regis_User regis = host.follow(main, Act_Regis_User.class);
-		((EditText) regis.findViewById(R.id.regis_ed_name)).setText("홍길동");
-		((EditText) regis.findViewById(R.id.regis_ed_email)).setText("hong@example.com");
-		regis.findViewById(R.id.regis_btn_regis).performClick();
-		host.settle();
-		return host.startMain(new Intent());
+		return host.registerAndStart("홍길동", "hong@example.com");
 	}
 
 	private static String text(Activity act, int id) {
@@ -72,7 +66,7 @@ public class AccountJobsTest {
 		assertEquals("1", Util.getAppPreferences(main, Define.TYPE_HIS));
 
 		main.findViewById(R.id.main_btn_menu_left).performClick();
-		assertEquals("먼저 모임을 만드세요.", AppHost.toasts().get(AppHost.toasts().size() - 1));
+		assertEquals("먼저 모임을 만드세요.", AppHost.lastToast());
 		main.findViewById(R.id.main_btn_menu_right).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_layout_right_menu).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.main_btn_right_meet_set).getVisibility());
@@ -85,10 +79,10 @@ public class AccountJobsTest {
 		assertEquals(LINE, text(regis, R.id.regis_ed_number));
 
 		regis.findViewById(R.id.regis_btn_regis).performClick();
-		assertEquals("이름을 입력하세요.", AppHost.toasts().get(AppHost.toasts().size() - 1));
+		assertEquals("이름을 입력하세요.", AppHost.lastToast());
 		((EditText) regis.findViewById(R.id.regis_ed_name)).setText("홍길동");
 		regis.findViewById(R.id.regis_btn_regis).performClick();
-		assertEquals("이메일을 입력하세요.", AppHost.toasts().get(AppHost.toasts().size() - 1));
+		assertEquals("이메일을 입력하세요.", AppHost.lastToast());
 		assertTrue(host.backend.rows("user").isEmpty());
 
 		((EditText) regis.findViewById(R.id.regis_ed_email)).setText("hong@example.com");
@@ -96,7 +90,7 @@ public class AccountJobsTest {
 		host.settle();
 		assertTrue(regis.isFinishing());
 		assertEquals("홍길동", main.mLoginInfo.Name);
-		assertEquals("동기화 완료", AppHost.toasts().get(AppHost.toasts().size() - 1));
+		assertEquals("동기화 완료", AppHost.lastToast());
 		assertEquals(5, ((ViewFlipper) main.findViewById(R.id.main_view_flipper)).getDisplayedChild());
 	}
 
@@ -139,14 +133,14 @@ public class AccountJobsTest {
 		Act_Change_Number change = host.follow(regis, Act_Change_Number.class);
 		assertEquals(LINE, text(change, R.id.change_ed_number));
 		change.findViewById(R.id.change_btn_regis).performClick();
-		assertEquals("이전 번호를 입력하세요.", AppHost.toasts().get(AppHost.toasts().size() - 1));
+		assertEquals("이전 번호를 입력하세요.", AppHost.lastToast());
 
 		((EditText) change.findViewById(R.id.change_ed_number_prev)).setText("01099998888");
 		change.findViewById(R.id.change_btn_regis).performClick();
 		host.settle();
 		assertEquals(LINE, host.backend.rows("user").get(0).getString("userNumber"));
 		assertEquals(Arrays.asList("hong@example.com: 01099998888 -> " + LINE), host.backend.mails);
-		assertEquals("메일을 보냈습니다.", AppHost.toasts().get(AppHost.toasts().size() - 1));
+		assertEquals("메일을 보냈습니다.", AppHost.lastToast());
 		assertTrue(change.isFinishing());
 		assertTrue(main.isFinishing());
 	}
@@ -191,7 +185,7 @@ public class AccountJobsTest {
 		assertEquals(1, shown);
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("한 번 더 누르면 종료됩니다.", AppHost.toasts().get(AppHost.toasts().size() - 1));
+		assertEquals("한 번 더 누르면 종료됩니다.", AppHost.lastToast());
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());

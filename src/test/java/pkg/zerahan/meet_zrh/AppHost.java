@@ -9,12 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,6 +52,27 @@ public class AppHost {
 		return main.get();
 	}
 
+	/** Registers this phone's user through the app's own registration screen, then starts the app again. */
+	public Act_Main registerAndStart(String name, String mail) throws InterruptedException {
+		Act_Regis_User regis = follow(startMain(new Intent()), Act_Regis_User.class);
+		((EditText) regis.findViewById(R.id.regis_ed_name)).setText(name);
+		((EditText) regis.findViewById(R.id.regis_ed_email)).setText(mail);
+		regis.findViewById(R.id.regis_btn_regis).performClick();
+		settle();
+		return startMain(new Intent());
+	}
+
+	/** Sends a request to the backend directly, as another phone would; its reply. */
+	public JSONObject send(String method, String path, String body) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+		conn.setRequestMethod(method);
+		if (body != null) {
+			conn.setDoOutput(true);
+			conn.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
 	/** Starts the next activity that the given one asked for, as the system would. */
 	public <T extends Activity> T follow(Activity from, Class<T> type) throws InterruptedException {
 		Intent next = shadowOf(from).getNextStartedActivity();
@@ -67,6 +93,11 @@ public class AppHost {
 			quiet = still ? quiet + 1 : 0;
 			seen = backend.requests();
 		}
+	}
+
+	public static String lastToast() {
+		List<String> texts = toasts();
+		return texts.isEmpty() ? null : texts.get(texts.size() - 1);
 	}
 
 	/** The texts of the toasts shown so far, oldest first. */

@@ -213,8 +213,8 @@ public class ListAdapter_MeetSelect extends BaseAdapter {
 							});
 							alert.show();
 								
-							// Returning false leaves the long press unconsumed.
-							return false;
+							// The long press is consumed, so the row's click does not also select the meet.
+							return true;
 						}
 					});
 				}

@@ -254,8 +254,42 @@ public class MeetBackend {
 					removed++;
 			return result(removed > 0);
 		case "GET his":
+			if (at.equals("count")) {
+				int count = 0;
+				for (JSONObject his : where("his", "meetIdx", p.get(3)))
+					count += his.getString("hiYear").equals(p.get(2)) ? 1 : 0;
+				return new JSONObject().put("count", new JSONArray().put(new JSONObject().put("count", count)));
+			}
+			if (at.equals("comment"))
+				return comments("his", p.get(2), number(p.get(3)));
+			if (at.equals("detail")) {
+				JSONArray details = new JSONArray();
+				for (JSONObject d : page(where("detail", "hiIdx", p.get(2)), number(p.get(3)))) {
+					JSONObject author = withFile(first("user", "userIdx", d.get("userIdx")), "userImg", "userFilePath", "userFileName", JSONObject.NULL);
+					details.put(withFile(d, "hidtImg", "filePath", "fileName", JSONObject.NULL).put("regisIdx", d.get("userIdx"))
+							.put("userName", author.get("userName")).put("userFilePath", author.get("userFilePath"))
+							.put("userFileName", author.get("userFileName")));
+				}
+				return new JSONObject().put("detailList", details);
+			}
+			if (at.equals("attend")) {
+				JSONArray attendList = new JSONArray();
+				for (JSONObject a : where("attend", "hiIdx", p.get(2))) {
+					if (!a.getString("attend").equals(p.get(3)))
+						continue;
+					int yes = 0, no = 0;
+					for (JSONObject mine : where("attend", "userIdx", a.get("userIdx")))
+						if (mine.get("meetIdx").equals(a.get("meetIdx"))) {
+							yes += mine.getInt("attend");
+							no += 1 - mine.getInt("attend");
+						}
+					attendList.put(withFile(first("user", "userIdx", a.get("userIdx")), "userImg", "filePath", "fileName", JSONObject.NULL)
+							.put("attendTotal", yes).put("attendNotTotal", no));
+				}
+				return new JSONObject().put("attendList", attendList);
+			}
 			JSONArray hisList = new JSONArray();
-			for (JSONObject his : where("his", "meetIdx", at)) {
+			for (JSONObject his : newestFirst(where("his", "meetIdx", at))) {
 				int attend = 0, not = 0, mine = 2;
 				for (JSONObject a : where("attend", "hiIdx", his.get("hiIdx"))) {
 					attend += a.getInt("attend");
@@ -267,18 +301,86 @@ public class MeetBackend {
 						.put("attendTotal", attend + not).put("myAttend", mine));
 			}
 			return new JSONObject().put("hisList", hisList);
+		case "POST his":
+		case "PUT his":
+			if (at.equals("comment"))
+				return addComment("his", f);
+			if (at.equals("attend")) {
+				JSONObject answer = null;
+				for (JSONObject a : where("attend", "hiIdx", f.get("hiIdx")))
+					answer = a.getString("userIdx").equals(f.get("userIdx")) ? a : answer;
+				if (answer == null)
+					table("attend").add(answer = new JSONObject().put("hiIdx", number(f.get("hiIdx"))).put("userIdx", number(f.get("userIdx")))
+							.put("meetIdx", number(f.get("meetIdx"))));
+				answer.put("attend", number(f.get("attend")));
+				return result(true);
+			}
+			boolean detail = at.equals("detail");
+			String idKey = detail ? "hidtIdx" : "hiIdx";
+			JSONObject row = method.equals("PUT") ? first(detail ? "detail" : "his", idKey, f.get(idKey)) : new JSONObject();
+			if (row == null)
+				return result(false);
+			String image = detail ? "hidtImg" : "hiImg";
+			if (method.equals("POST") || number(f.get(image)) != 0)
+				row.put(image, number(f.get(image)));
+			if (detail)
+				row.put("hidtContent", f.get("hidtContent"));
+			else
+				row.put("hiTitle", f.get("hiTitle")).put("hiContent", f.get("hiContent")).put("hiDate", f.get("hiDate"))
+						.put("hiPlace", f.get("hiPlace"));
+			if (method.equals("POST")) {
+				row.put("userIdx", number(f.get("userIdx"))).put("regisDate", System.currentTimeMillis());
+				if (detail)
+					row.put("hiIdx", number(f.get("hiIdx")));
+				else
+					row.put("meetIdx", number(f.get("meetIdx"))).put("hiYear", f.get("hiYear")).put("hiCount", number(f.get("hiCount")));
+				add(detail ? "detail" : "his", idKey, row);
+			}
+			return result(true);
 		case "POST upload":
 			JSONObject file = add("file", "imgIdx", new JSONObject().put("type", f.get("type")));
 			file.put("filePath", "/upload/" + f.get("type")).put("fileName", file.getInt("imgIdx") + ".jpg");
 			fileBytes.put(file.getInt("imgIdx"), f.get("file").getBytes(StandardCharsets.ISO_8859_1));
 			return new JSONObject().put("fileIdx", new JSONArray().put(new JSONObject().put("imgIdx", file.getInt("imgIdx"))));
 		case "GET download":
-			for (JSONObject row : table("file"))
-				if (row.getString("filePath").equals(f.get("filePath")) && row.getString("fileName").equals(f.get("fileName")))
-					return fileBytes.get(row.getInt("imgIdx"));
+			for (JSONObject stored : table("file"))
+				if (stored.getString("filePath").equals(f.get("filePath")) && stored.getString("fileName").equals(f.get("fileName")))
+					return fileBytes.get(stored.getInt("imgIdx"));
 			return null;
 		}
 		return null;
+	}
+
+	/** A page of ten comments on the notice or history entry, newest first. */
+	private JSONObject comments(String kind, String idx, int page) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (JSONObject c : page(where(kind + "Comment", "contentIdx", idx), page)) {
+			JSONObject author = withFile(first("user", "userIdx", c.get("userIdx")), "userImg", "userFilePath", "userFileName", JSONObject.NULL);
+			list.put(new JSONObject().put("userName", author.get("userName")).put("cmtContent", c.get("cmtContent"))
+					.put("regisDate", c.get("regisDate")).put("userFilePath", author.get("userFilePath"))
+					.put("userFileName", author.get("userFileName")));
+		}
+		return new JSONObject().put("commentList", list);
+	}
+
+	private JSONObject addComment(String kind, Map<String, String> f) throws JSONException {
+		if (f.get("cmtContent") == null || f.get("cmtContent").isEmpty() || first("user", "userIdx", f.get("userIdx")) == null)
+			return result(false);
+		add(kind + "Comment", "cmtIdx", new JSONObject().put("contentIdx", number(f.get("contentIdx"))).put("userIdx", number(f.get("userIdx")))
+				.put("cmtContent", f.get("cmtContent")).put("regisDate", System.currentTimeMillis()));
+		return result(true);
+	}
+
+	private static List<JSONObject> newestFirst(List<JSONObject> rows) {
+		java.util.Collections.reverse(rows);
+		return rows;
+	}
+
+	/** Page n (from 1) of ten rows, newest first; past the end, none. */
+	private static List<JSONObject> page(List<JSONObject> rows, int page) {
+		newestFirst(rows);
+		int from = Math.max(page - 1, 0) * 10;
+		return from >= rows.size() ? new ArrayList<JSONObject>() : rows.subList(from, Math.min(from + 10, rows.size()));
 	}
 
 	private boolean syncUser(String number, String userIdx, String name) throws JSONException {

@@ -194,7 +194,7 @@ public class Act_Regis_His extends ImageSelectHelperActivity {
 				else if(medTitle.getText().toString().getBytes().length > 128)
 					showMsg(R.string.input_title_long);
 				else if(medPlace.getText().toString().getBytes().length > 256)
-					showMsg(R.string.input_place);
+					showMsg(R.string.input_place_long);
 				else if(mstrSelDate.equals(""))
 					showMsg(R.string.input_meet_date);
 				else if(mstrSelTime.equals(""))

@@ -102,12 +102,8 @@ public class AccountJobsTest {
 		Act_Regis_User edit = host.follow(main, Act_Regis_User.class);
 		assertEquals("hong@example.com", text(edit, R.id.regis_ed_email));
 
-		edit.findViewById(R.id.regis_img_thumnail).performClick();
-		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-		Uri photo = Uri.parse("content://media/external/images/media/7");
 		byte[] png = TestImages.png(8, 8);
-		shadowOf(edit.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png));
-		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		AppHost.pickPicture(edit, R.id.regis_img_thumnail, png);
 		((EditText) edit.findViewById(R.id.regis_ed_statmsg)).setText("오늘도 화이팅");
 		edit.findViewById(R.id.regis_btn_regis).performClick();
 		host.settle();

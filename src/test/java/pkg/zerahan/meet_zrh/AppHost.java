@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -71,6 +73,15 @@ public class AppHost {
 			conn.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
 		}
 		return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** Taps the screen's picture button and picks a picture with these bytes in the gallery. */
+	public static void pickPicture(Activity screen, int button, byte[] picture) {
+		screen.findViewById(button).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Uri uri = Uri.parse("content://media/external/images/media/" + picture.length);
+		shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(picture));
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
 	/** Starts the next activity that the given one asked for, as the system would. */

@@ -441,7 +441,8 @@ public class ListAdapter_History extends BaseAdapter {
 					Act_Main.getInstance().startActivity(intent);
 					
 					
-					return false;
+					// Consumed, so the row click does not also open the detail page.
+					return true;
 				}
 			});
 			

@@ -339,11 +339,8 @@ public class ListAdapter_HistoryDetail extends BaseAdapter {
 					public boolean onLongClick(View v) {
 						final Intent intent = new Intent(context, Act_Regis_His.class);
 						intent.putExtra("update", true);
-						try {
-							intent.putExtra("data", arData.getString(pos));
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
+						// The header row edits the history itself, not an entry.
+						intent.putExtra("data", mobjHis.toString());
 						
 						Act_Main.getInstance().startActivity(intent);
 						// Returning false lets the plain click listener below also run after the

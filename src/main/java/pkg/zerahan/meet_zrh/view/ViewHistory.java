@@ -94,8 +94,8 @@ public class ViewHistory implements ViewBaseInterface {
 					break;
 				// History updated
 				case 1:
-					// Pull-to-refresh reply: replaces arHisData and Act_Main's copy, then notifies
-					// the current adapter and posts message 2.
+					// Pull-to-refresh reply: replaces arHisData and Act_Main's copy, then shows it
+					// and posts message 2.
 					JSONObject jObj_his_ = null;
 					try {
 						jObj_his_ = new JSONObject(msg.obj.toString());
@@ -239,7 +239,8 @@ public class ViewHistory implements ViewBaseInterface {
 		});
 	}
 	public void updateList() {
-		mAdapter.notifyDataSetChanged();
+		// The refreshed array is a new object, so the list gets an adapter over it.
+		setList();
 		handlers.sendEmptyMessage(2);
 	}
 

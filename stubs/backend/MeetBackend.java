@@ -337,6 +337,52 @@ public class MeetBackend {
 				add(detail ? "detail" : "his", idKey, row);
 			}
 			return result(true);
+		case "GET noti":
+			if (at.equals("comment"))
+				return comments("noti", p.get(2), number(p.get(3)));
+			return new JSONObject().put("noti", new JSONArray(newestFirst(where("noti", "meetIdx", at))));
+		case "POST noti":
+			if (at.equals("comment"))
+				return addComment("noti", f);
+			if (f.get("notiTitle").isEmpty() || f.get("notiContent").isEmpty())
+				return result(false);
+			add("noti", "notiIdx", new JSONObject().put("meetIdx", number(f.get("meetIdx"))).put("userIdx", number(f.get("userIdx")))
+					.put("notiTitle", f.get("notiTitle")).put("notiContent", f.get("notiContent")).put("notiImg", number(f.get("notiImg")))
+					.put("regisDate", System.currentTimeMillis()));
+			return result(true);
+		case "DELETE noti":
+			return result(remove("noti", "notiIdx", at) + remove("notiComment", "contentIdx", at) > 0);
+		case "GET vote":
+			JSONArray votes = new JSONArray();
+			for (JSONObject vote : newestFirst(where("vote", "meetIdx", at)))
+				votes.put(voteView(vote, p.get(2)));
+			return new JSONObject().put("vote", votes);
+		case "POST vote":
+			if (at.equals("candidate")) {
+				JSONObject vote = first("vote", "voteIdx", f.get("voteIdx"));
+				if (vote == null || where("candidate", "voteIdx", f.get("voteIdx")).size() >= 5)
+					return result(false);
+				add("candidate", "candiIdx", new JSONObject().put("voteIdx", vote.getInt("voteIdx")).put("candiText", f.get("candiText")));
+				return result(true);
+			}
+			if (at.equals("select")) {
+				JSONObject candidate = first("candidate", "candiIdx", f.get("candiIdx"));
+				JSONObject vote = first("vote", "voteIdx", f.get("voteIdx"));
+				if (candidate == null || vote == null || !candidate.get("voteIdx").equals(vote.get("voteIdx"))
+						|| vote.getLong("voteEnd") <= System.currentTimeMillis())
+					return result(false);
+				for (JSONObject ballot : where("ballot", "voteIdx", f.get("voteIdx")))
+					if (ballot.getString("userIdx").equals(f.get("userIdx")))
+						return result(false);
+				table("ballot").add(new JSONObject().put("voteIdx", vote.getInt("voteIdx")).put("userIdx", number(f.get("userIdx")))
+						.put("candiIdx", candidate.getInt("candiIdx")));
+				return result(true);
+			}
+			JSONObject vote = add("vote", "voteIdx", new JSONObject().put("meetIdx", number(f.get("meetIdx"))).put("voteTitle", f.get("voteTitle"))
+					.put("voteEnd", millis(f.get("voteEnd"))).put("userIdx", number(f.get("userIdx"))));
+			return new JSONObject().put("result", new JSONArray().put(new JSONObject().put("voteIdx", vote.getInt("voteIdx"))));
+		case "DELETE vote":
+			return result(remove("vote", "voteIdx", at) + remove("candidate", "voteIdx", at) + remove("ballot", "voteIdx", at) > 0);
 		case "POST upload":
 			JSONObject file = add("file", "imgIdx", new JSONObject().put("type", f.get("type")));
 			file.put("filePath", "/upload/" + f.get("type")).put("fileName", file.getInt("imgIdx") + ".jpg");
@@ -349,6 +395,27 @@ public class MeetBackend {
 			return null;
 		}
 		return null;
+	}
+
+	/** A vote as vote/{meetIdx}/{userIdx} returns it: its creator, its candidates in slots 1-5 and their counts. */
+	private JSONObject voteView(JSONObject vote, String userIdx) throws JSONException {
+		JSONObject creator = withFile(first("user", "userIdx", vote.get("userIdx")), "userImg", "filePath", "fileName", "");
+		JSONObject view = new JSONObject(vote.toString()).put("regisIdx", vote.get("userIdx")).put("userName", creator.get("userName"))
+				.put("filePath", creator.get("filePath")).put("fileName", creator.get("fileName")).put("mySelect", 0);
+		List<JSONObject> candidates = where("candidate", "voteIdx", vote.get("voteIdx"));
+		for (int slot = 1; slot <= 5; slot++) {
+			JSONObject c = slot <= candidates.size() ? candidates.get(slot - 1) : null;
+			int count = 0;
+			for (JSONObject ballot : where("ballot", "voteIdx", vote.get("voteIdx")))
+				if (c != null && ballot.get("candiIdx").equals(c.get("candiIdx"))) {
+					count++;
+					if (ballot.getString("userIdx").equals(userIdx))
+						view.put("mySelect", c.getInt("candiIdx"));
+				}
+			view.put("candiIdx" + slot, c == null ? 0 : c.getInt("candiIdx")).put("candiText" + slot, c == null ? "" : c.get("candiText"))
+					.put("result" + slot, count);
+		}
+		return view;
 	}
 
 	/** A page of ten comments on the notice or history entry, newest first. */

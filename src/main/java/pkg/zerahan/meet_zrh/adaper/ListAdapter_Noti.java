@@ -182,9 +182,9 @@ public class ListAdapter_Noti extends BaseAdapter {
 
 							alert.show();
 
-							// Returning false leaves the long press unconsumed, so the ordinary
-							// click can still run on release and open the detail view.
-							return false;
+							// The long press is consumed, so the ordinary click does not also open
+							// the detail view under the dialog.
+							return true;
 						}
 					});
 				}

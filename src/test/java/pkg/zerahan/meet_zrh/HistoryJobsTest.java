@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +22,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.ByteArrayInputStream;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -123,18 +119,10 @@ public class HistoryJobsTest {
 		form.findViewById(R.id.his_regis_btn_regis).performClick();
 		assertEquals("모임 날짜를 선택하세요.", AppHost.lastToast());
 
-		form.findViewById(R.id.his_regis_btn_dp).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2015, 2, 7);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.pickDate(form, R.id.his_regis_btn_dp, 2015, 2, 7);
 		form.findViewById(R.id.his_regis_btn_regis).performClick();
 		assertEquals("모임 시간을 선택하세요.", AppHost.lastToast());
-		form.findViewById(R.id.his_regis_btn_tp).performClick();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(19, 5);
-		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.pickTime(form, R.id.his_regis_btn_tp, 19, 5);
 
 		AppHost.pickPicture(form, R.id.his_regis_btn_img, TestImages.png(6, 4));
 		form.findViewById(R.id.his_regis_btn_regis).performClick();

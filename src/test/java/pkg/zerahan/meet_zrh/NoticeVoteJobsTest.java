@@ -8,8 +8,6 @@ import static pkg.zerahan.meet_zrh.HistoryJobsTest.row;
 import static pkg.zerahan.meet_zrh.HistoryJobsTest.text;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -165,18 +163,10 @@ public class NoticeVoteJobsTest {
 		((EditText) form.findViewById(R.id.vote_regis_ed_title)).setText("회식 장소");
 		form.findViewById(R.id.vote_regis_btn_regis).performClick();
 		assertEquals("날짜를 선택하세요.", AppHost.lastToast());
-		form.findViewById(R.id.vote_regis_btn_dp).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2099, 11, 31);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.pickDate(form, R.id.vote_regis_btn_dp, 2099, 11, 31);
 		form.findViewById(R.id.vote_regis_btn_regis).performClick();
 		assertEquals("시간을 선택하세요.", AppHost.lastToast());
-		form.findViewById(R.id.vote_regis_btn_tp).performClick();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(18, 0);
-		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.pickTime(form, R.id.vote_regis_btn_tp, 18, 0);
 
 		assertFalse(form.findViewById(R.id.vote_regis_ed_candidate_1).isEnabled());
 		form.findViewById(R.id.vote_regis_btn_candidate_1).performClick();
@@ -192,7 +182,8 @@ public class NoticeVoteJobsTest {
 		assertEquals(2, host.backend.rows("candidate").size());
 		View made = row(listOf(main.mviewVote.getView(), R.id.view_vote_list), 0);
 		assertEquals("회식 장소", text(made, R.id.list_vote_txt_content));
-		assertEquals("고기집", text(made, R.id.list_vote_txt_candidate_1));
+		String shown = text(made, R.id.list_vote_txt_candidate_1) + "," + text(made, R.id.list_vote_txt_candidate_2);
+		assertTrue(shown, shown.equals("고기집,횟집") || shown.equals("횟집,고기집"));
 		assertEquals("VO|[산악회]회식 장소", lastPush(host).getStringExtra("title"));
 	}
 

@@ -45,6 +45,14 @@ public class MeetBackend {
 		server.createContext(ROOT, this::exchange);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+		// The expense types every meet starts with (meetIdx 0).
+		String[] types = { "식비", "교통비", "회식비", "기타" };
+		for (int i = 0; i < types.length; i++)
+			try {
+				add("type", "ledgerIdx", new JSONObject().put("meetIdx", 0).put("ledgerText", types[i]).put("icon", i < 3 ? i + 1 : 10));
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
 	}
 
 	public String url() {
@@ -383,6 +391,100 @@ public class MeetBackend {
 			return new JSONObject().put("result", new JSONArray().put(new JSONObject().put("voteIdx", vote.getInt("voteIdx"))));
 		case "DELETE vote":
 			return result(remove("vote", "voteIdx", at) + remove("candidate", "voteIdx", at) + remove("ballot", "voteIdx", at) > 0);
+		case "GET ledger":
+			if (at.equals("count")) {
+				int count = 0;
+				for (JSONObject his : where("his", "meetIdx", p.get(3)))
+					count += his.getString("hiYear").equals(p.get(2)) ? 1 : 0;
+				return new JSONObject().put("count", new JSONArray().put(new JSONObject().put("count", Math.max(1, count))));
+			}
+			if (at.equals("expense") && p.get(2).equals("type")) {
+				JSONArray types = new JSONArray();
+				for (JSONObject type : table("type"))
+					if (!type.has("deleted") && (type.getInt("meetIdx") == 0 || type.getString("meetIdx").equals(p.get(3))))
+						types.put(type);
+				return new JSONObject().put("type", types);
+			}
+			boolean special = at.equals("fee") && p.get(2).equals("special");
+			List<String> round = p.subList(special ? 3 : at.matches("\\d+") ? 1 : 2, p.size());
+			List<JSONObject> fees = new ArrayList<JSONObject>(), expenses = new ArrayList<JSONObject>();
+			for (JSONObject fee : where("fee", "meetIdx", round.get(0)))
+				if (fee.getString("hiYear").equals(round.get(1)) && fee.getString("hiCount").equals(round.get(2)))
+					fees.add(fee);
+			for (JSONObject exp : where("expense", "meetIdx", round.get(0)))
+				if (exp.getString("hiYear").equals(round.get(1)) && exp.getString("hiCount").equals(round.get(2)))
+					expenses.add(exp);
+			JSONArray list = new JSONArray();
+			if (special) {
+				for (JSONObject fee : fees)
+					if (fee.getInt("memIdx") == 0)
+						list.put(new JSONObject().put("feeIdx", fee.get("feeIdx")).put("feeName", fee.get("feeDesc")).put("feeAmount", fee.get("feeAmount")));
+				return new JSONObject().put("special_fee", list);
+			}
+			if (at.equals("fee")) {
+				for (JSONObject m : where("member", "meetIdx", round.get(0))) {
+					JSONObject fee = null;
+					for (JSONObject f0 : fees)
+						fee = f0.get("memIdx").equals(m.get("memIdx")) ? f0 : fee;
+					list.put(new JSONObject().put("memIdx", m.get("memIdx")).put("feeName", memberView(m, first("meet", "meetIdx", round.get(0))).get("userName"))
+							.put("feeIdx", fee == null ? 0 : fee.get("feeIdx")).put("feeType", fee == null ? -1 : fee.get("feeType"))
+							.put("feeAmount", fee == null ? 0 : fee.get("feeAmount")).put("feeFailAmount", fee == null ? 0 : fee.get("feeFailAmount")));
+				}
+				return new JSONObject().put("fee", list);
+			}
+			if (at.equals("expense")) {
+				for (JSONObject exp : expenses) {
+					JSONObject type = first("type", "ledgerIdx", exp.get("expType"));
+					list.put(withFile(exp, "expImg", "filePath", "fileName", "").put("ledgerText", type == null ? "" : type.get("ledgerText"))
+							.put("icon", type == null ? 10 : type.get("icon")));
+				}
+				return new JSONObject().put("expense", list);
+			}
+			int income = 0, spent = 0;
+			for (JSONObject fee : fees)
+				income += fee.getInt("feeAmount");
+			for (JSONObject exp : expenses)
+				spent += exp.getInt("expAmount");
+			String date = "";
+			for (JSONObject his : where("his", "meetIdx", round.get(0)))
+				if (his.getString("hiYear").equals(round.get(1)) && his.getString("hiCount").equals(round.get(2)))
+					date = his.getString("hiDate");
+			return new JSONObject().put("ledger", new JSONArray().put(new JSONObject().put("monthFee", income).put("monthExpense", spent)
+					.put("hiDate", date).put("balanceTotal", balance(round.get(0)))));
+		case "POST ledger":
+			if (at.equals("expense") && p.get(2).equals("type")) {
+				if (f.get("ledgerText").isEmpty())
+					return result(false);
+				add("type", "ledgerIdx", new JSONObject().put("meetIdx", number(f.get("meetIdx"))).put("ledgerText", f.get("ledgerText"))
+						.put("icon", number(f.get("icon"))));
+				return result(true);
+			}
+			if (at.equals("expense")) {
+				add("expense", "expIdx", new JSONObject().put("meetIdx", number(f.get("meetIdx"))).put("hiYear", f.get("hiYear"))
+						.put("hiCount", f.get("hiCount")).put("expDesc", f.get("expDesc")).put("expAmount", number(f.get("expAmount")))
+						.put("expDate", f.get("expDate")).put("expImg", number(f.get("expImg"))).put("expType", number(f.get("expType")))
+						.put("userIdx", number(f.get("userIdx"))));
+				return result(true);
+			}
+			JSONObject fee = null;
+			if (number(f.get("memIdx")) != 0)
+				for (JSONObject f0 : where("fee", "memIdx", f.get("memIdx")))
+					if (f0.getString("hiYear").equals(f.get("hiYear")) && f0.getString("hiCount").equals(f.get("hiCount")))
+						fee = f0;
+			if (fee == null)
+				fee = add("fee", "feeIdx", new JSONObject().put("meetIdx", number(f.get("meetIdx"))).put("memIdx", number(f.get("memIdx")))
+						.put("hiYear", f.get("hiYear")).put("hiCount", f.get("hiCount")).put("userIdx", number(f.get("userIdx")))
+						.put("regisDate", System.currentTimeMillis()));
+			return feeAmounts(fee.put("feeDesc", f.get("feeDesc")), f);
+		case "PUT ledger":
+			if (at.equals("expense")) {
+				JSONObject type = first("type", "ledgerIdx", f.get("ledgerIdx"));
+				return result(type != null && type.getInt("meetIdx") != 0 && type.put("deleted", 1) != null);
+			}
+			JSONObject record = first("fee", "feeIdx", f.get("feeIdx"));
+			return record == null ? result(false) : feeAmounts(record, f);
+		case "DELETE ledger":
+			return result(remove(at.equals("fee") ? "fee" : "expense", at.equals("fee") ? "feeIdx" : "expIdx", p.get(2)) > 0);
 		case "POST upload":
 			JSONObject file = add("file", "imgIdx", new JSONObject().put("type", f.get("type")));
 			file.put("filePath", "/upload/" + f.get("type")).put("fileName", file.getInt("imgIdx") + ".jpg");
@@ -489,13 +591,23 @@ public class MeetBackend {
 	}
 
 	private JSONObject meetDetail(JSONObject meet) throws JSONException {
-		int balance = 0;
-		for (JSONObject fee : where("fee", "meetIdx", meet.get("meetIdx")))
-			balance += fee.getInt("feeAmount");
-		for (JSONObject exp : where("expense", "meetIdx", meet.get("meetIdx")))
-			balance -= exp.getInt("expAmount");
 		return new JSONObject(meet.toString()).put("totalMem", String.valueOf(where("member", "meetIdx", meet.get("meetIdx")).size()))
-				.put("balanceTotal", balance);
+				.put("balanceTotal", balance(meet.getString("meetIdx")));
+	}
+
+	private static JSONObject feeAmounts(JSONObject fee, Map<String, String> f) throws JSONException {
+		fee.put("feeType", number(f.get("feeType"))).put("feeAmount", number(f.get("feeAmount"))).put("feeFailAmount", number(f.get("feeFailAmount")));
+		return result(true);
+	}
+
+	/** All fees paid into the meet less all its expenses. */
+	private int balance(String meetIdx) throws JSONException {
+		int balance = 0;
+		for (JSONObject fee : where("fee", "meetIdx", meetIdx))
+			balance += fee.getInt("feeAmount");
+		for (JSONObject exp : where("expense", "meetIdx", meetIdx))
+			balance -= exp.getInt("expAmount");
+		return balance;
 	}
 
 	private List<JSONObject> table(String name) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -88,6 +89,20 @@ public class AppHost {
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
+	/** Answers yes in the dialog shown last and lets what it sends run. */
+	public void confirm() throws InterruptedException {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	/** The last push this device received, as its GCMIntentService was started with it. */
+	public Intent lastPush() {
+		Intent push = null;
+		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;)
+			push = "com.google.android.c2dm.intent.RECEIVE".equals(next.getAction()) ? next : push;
+		return push;
+	}
+
 	/** Taps the screen's date button and sets the date in the dialog it opens (month from 0). */
 	public static void pickDate(Activity screen, int button, int year, int month, int day) {
 		screen.findViewById(button).performClick();
@@ -116,12 +131,16 @@ public class AppHost {
 		return act;
 	}
 
-	/** Runs the main looper, advancing its clock, until no request has been answered for a while. */
+	/**
+	 * Runs the main looper until no request has been answered for a while. Its clock moves about as fast as
+	 * real time while requests come and go, so that a delayed reload still follows the write before it,
+	 * and faster once all is quiet, up to a second past the last request.
+	 */
 	public void settle() throws InterruptedException {
 		int seen = -1;
 		for (int quiet = 0, round = 0; quiet < 15 && round < 400; round++) {
 			Thread.sleep(15);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(quiet < 5 ? 20 : 100));
 			boolean still = !backend.busy() && backend.requests() == seen;
 			quiet = still ? quiet + 1 : 0;
 			seen = backend.requests();

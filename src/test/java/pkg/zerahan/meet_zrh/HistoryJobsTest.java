@@ -135,11 +135,7 @@ public class HistoryJobsTest {
 		assertEquals("2015-03-07 19:05", his.getString("hiDate"));
 		assertEquals(1, his.getInt("hiImg"));
 		assertEquals(View.VISIBLE, row(historyList(), 0).findViewById(R.id.list_his_img).getVisibility());
-		Intent push = shadowOf(host.app).getNextStartedService();
-		while (push != null && !"com.google.android.c2dm.intent.RECEIVE".equals(push.getAction()))
-			push = shadowOf(host.app).getNextStartedService();
-		assertNotNull(push);
-		assertEquals("HI|[산악회]정기모임", push.getStringExtra("title"));
+		assertEquals("HI|[산악회]정기모임", host.lastPush().getStringExtra("title"));
 	}
 
 	@Test

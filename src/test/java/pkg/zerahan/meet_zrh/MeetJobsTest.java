@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -190,8 +189,7 @@ public class MeetJobsTest {
 
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("삭제하시겠습니까?", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.settle();
+		host.confirm();
 		assertTrue(host.backend.rows("meet").isEmpty());
 		ListView reloaded = (ListView) select.findViewById(R.id.select_list_meet);
 		assertEquals("", text2(reloaded.getAdapter().getView(0, null, reloaded), R.id.list_meet_txt_name));
@@ -234,8 +232,7 @@ public class MeetJobsTest {
 		kim.findViewById(R.id.list_mng_change_btn_chk).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("김철수 님을 관리자로 변경할까요?", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.settle();
+		host.confirm();
 
 		assertTrue(change.isFinishing());
 		assertFalse(main.getManagerChk());

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static pkg.zerahan.meet_zrh.HistoryJobsTest.row;
 import static pkg.zerahan.meet_zrh.HistoryJobsTest.text;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Notice and vote jobs through Act_Main and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,17 +51,7 @@ public class NoticeVoteJobsTest {
 		return ((PullToRefreshListView) tab.findViewById(list)).getRefreshableView();
 	}
 
-	private void confirm() throws InterruptedException {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.settle();
-	}
 
-	private static Intent lastPush(AppHost host) {
-		Intent push = null;
-		for (Intent next; (next = shadowOf(host.app).getNextStartedService()) != null;)
-			push = "com.google.android.c2dm.intent.RECEIVE".equals(next.getAction()) ? next : push;
-		return push;
-	}
 
 	@Test
 	public void noticesAreListedAndOpenWithTheirDetail() throws Exception {
@@ -95,7 +81,7 @@ public class NoticeVoteJobsTest {
 
 		assertTrue(form.isFinishing());
 		assertEquals("회비 안내", text(row(listOf(main.mviewNoti.getView(), R.id.view_noti_list), 0), R.id.list_noti_txt_title));
-		assertEquals("NO|[산악회]회비 안내", lastPush(host).getStringExtra("title"));
+		assertEquals("NO|[산악회]회비 안내", host.lastPush().getStringExtra("title"));
 	}
 
 	@Test
@@ -104,7 +90,7 @@ public class NoticeVoteJobsTest {
 		ListView list = openTab(R.id.main_btn_noti, null, R.id.view_noti_list);
 		assertTrue(row(list, 0).findViewById(R.id.list_noti_layout).performLongClick());
 		assertFalse(main.mbNotiDtSelect);
-		confirm();
+		host.confirm();
 		assertTrue(host.backend.rows("noti").isEmpty());
 	}
 
@@ -184,7 +170,7 @@ public class NoticeVoteJobsTest {
 		assertEquals("회식 장소", text(made, R.id.list_vote_txt_content));
 		String shown = text(made, R.id.list_vote_txt_candidate_1) + "," + text(made, R.id.list_vote_txt_candidate_2);
 		assertTrue(shown, shown.equals("고기집,횟집") || shown.equals("횟집,고기집"));
-		assertEquals("VO|[산악회]회식 장소", lastPush(host).getStringExtra("title"));
+		assertEquals("VO|[산악회]회식 장소", host.lastPush().getStringExtra("title"));
 	}
 
 	@Test
@@ -210,7 +196,7 @@ public class NoticeVoteJobsTest {
 		seedVote("회식 장소", "2099-12-31 18:00", "고기집", "횟집");
 		ListView list = openTab(R.id.main_btn_vote, null, R.id.view_vote_list);
 		row(list, 0).findViewById(R.id.list_vote_layout).performLongClick();
-		confirm();
+		host.confirm();
 		assertTrue(host.backend.rows("vote").isEmpty());
 		assertTrue(host.backend.rows("candidate").isEmpty());
 	}

@@ -643,7 +643,8 @@ public class ViewLedger implements ViewBaseInterface
 						e.printStackTrace();
 					}	
 					
-					if(i < marrFee.length() - 1)
+					// One reload once the last row is sent, which also clears mbClick.
+					if(i == marrFee.length() - 1)
 						handlers.sendEmptyMessageDelayed(5, 200);
 				}	
 				

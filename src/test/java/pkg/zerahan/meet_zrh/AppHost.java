@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -30,13 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.MeetBackend;
 import pkg.zerahan.meet_zrh.data.Define;
 
 /**
- * Robolectric as the app's host: a phone with the given line number and the app's permissions granted,
+ * Robolectric as the app's host: a phone with the given line number, a notification sound and the app's
+ * permissions granted,
  * the backend stand-in running and Define.Server pointed at it, and the main looper run until the app
  * and the backend are quiet.
  */
@@ -48,6 +52,9 @@ public class AppHost {
 		backend = new MeetBackend(0, adRule);
 		Define.Server = backend.url();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(lineNumber);
+		Uri sound = Uri.parse("content://media/internal/audio/media/1");
+		Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, sound.toString());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(500, 0));
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
 				Manifest.permission.INTERNET, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
 	}

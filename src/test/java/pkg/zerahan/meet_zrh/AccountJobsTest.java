@@ -95,9 +95,7 @@ public class AccountJobsTest {
 	@Test
 	public void myInfoIsSavedWithANewProfilePhoto() throws Exception {
 		Act_Main main = registeredUserStarts();
-		main.findViewById(R.id.main_btn_menu_right).performClick();
-		main.findViewById(R.id.main_btn_right_myinfo_set).performClick();
-		Act_Regis_User edit = host.follow(main, Act_Regis_User.class);
+		Act_Regis_User edit = host.openFromRightMenu(main, R.id.main_btn_right_myinfo_set, Act_Regis_User.class);
 		assertEquals("hong@example.com", text(edit, R.id.regis_ed_email));
 
 		byte[] png = TestImages.png(8, 8);
@@ -142,9 +140,7 @@ public class AccountJobsTest {
 	@Test
 	public void settingsShowTheVersionAndMailTheDeveloper() throws Exception {
 		Act_Main main = registeredUserStarts();
-		main.findViewById(R.id.main_btn_menu_right).performClick();
-		main.findViewById(R.id.main_btn_right_set).performClick();
-		Act_Setting setting = host.follow(main, Act_Setting.class);
+		Act_Setting setting = host.openFromRightMenu(main, R.id.main_btn_right_set, Act_Setting.class);
 		assertEquals("1.0", text(setting, R.id.setting_txt_ver));
 
 		setting.findViewById(R.id.setting_btn_dev).performClick();

@@ -66,6 +66,13 @@ public class AppHost {
 		return main.get();
 	}
 
+	/** Opens a screen from Act_Main's right menu. */
+	public <T extends Activity> T openFromRightMenu(Act_Main main, int button, Class<T> screen) throws InterruptedException {
+		main.findViewById(R.id.main_btn_menu_right).performClick();
+		main.findViewById(button).performClick();
+		return follow(main, screen);
+	}
+
 	/** Registers this phone's user through the app's own registration screen, then starts the app again. */
 	public Act_Main registerAndStart(String name, String mail) throws InterruptedException {
 		Act_Regis_User regis = follow(startMain(new Intent()), Act_Regis_User.class);

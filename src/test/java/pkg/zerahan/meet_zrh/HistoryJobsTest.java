@@ -24,8 +24,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.Calendar;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,20 +32,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** History jobs through Act_Main and the backend stand-in: list, events, attendance, entries, comments. */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryJobsTest {
-	private AppHost host;
-	private Act_Main main;
+public class HistoryJobsTest extends MeetTestBase {
 
-	@Before
-	public void start() throws Exception {
-		host = new AppHost("01012345678", "admob:5");
-		main = MeetJobsTest.userWithAMeet(host, "산악회");
-	}
 
-	@After
-	public void stopBackend() {
-		host.backend.stop();
-	}
 
 	private void seedHistory(String title) throws Exception {
 		host.send("POST", "his/", "hiTitle=" + title + "&hiContent=정기 모임&hiDate=2015-03-07 19:30&hiPlace=강남역&hiImg=0"

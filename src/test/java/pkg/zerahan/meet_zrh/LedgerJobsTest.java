@@ -19,7 +19,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.Calendar;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,25 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Ledger jobs through Act_Main and the backend stand-in: rounds, fees, special fees, expenses, types. */
 @RunWith(RobolectricTestRunner.class)
-public class LedgerJobsTest {
+public class LedgerJobsTest extends MeetTestBase {
 	private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
-	private AppHost host;
-	private Act_Main main;
 	private View ledger;
 
 	@Before
 	public void start() throws Exception {
-		host = new AppHost("01012345678", "admob:5");
-		main = MeetJobsTest.userWithAMeet(host, "산악회");
 		main.findViewById(R.id.main_btn_ledger).performClick();
 		host.settle();
 		ledger = main.mviewLedger.getView();
 	}
 
-	@After
-	public void stopBackend() {
-		host.backend.stop();
-	}
 
 	private View feeRow(int position) {
 		return row(((PullToRefreshListView) ledger.findViewById(R.id.ledger_list_fee)).getRefreshableView(), position);

@@ -74,11 +74,6 @@ public class MeetJobsTest {
 		return ((ViewFlipper) main.findViewById(R.id.main_view_flipper)).getDisplayedChild();
 	}
 
-	private Activity openFromRightMenu(Act_Main main, int button, Class<? extends Activity> screen) throws InterruptedException {
-		main.findViewById(R.id.main_btn_menu_right).performClick();
-		main.findViewById(button).performClick();
-		return host.follow(main, screen);
-	}
 
 	@Test
 	public void aMeetIsCreatedAfterItsEightChecksAndTheMainScreenLoadsIt() throws Exception {
@@ -149,14 +144,14 @@ public class MeetJobsTest {
 	@Test
 	public void switchingMeetsIsKeptAcrossStarts() throws Exception {
 		Act_Main main = userWithAMeet(host, "산악회");
-		Act_MeetSelect select = (Act_MeetSelect) openFromRightMenu(main, R.id.main_btn_right_meet_select, Act_MeetSelect.class);
+		Act_MeetSelect select = host.openFromRightMenu(main, R.id.main_btn_right_meet_select, Act_MeetSelect.class);
 		select.findViewById(R.id.select_btn_regis_meet).performClick();
 		assertTrue(select.isFinishing());
 		createMeet(host, host.follow(select, Act_Regis_Meet.class), "독서회");
 		assertEquals("creating another meet keeps the current one", "산악회", text(main, R.id.main_txt_title));
 
 		main.findViewById(R.id.main_btn_noti).performClick();
-		select = (Act_MeetSelect) openFromRightMenu(main, R.id.main_btn_right_meet_select, Act_MeetSelect.class);
+		select = host.openFromRightMenu(main, R.id.main_btn_right_meet_select, Act_MeetSelect.class);
 		ListView list = (ListView) select.findViewById(R.id.select_list_meet);
 		View second = list.getAdapter().getView(1, null, list);
 		assertEquals("독서회", text2(second, R.id.list_meet_txt_name));
@@ -181,7 +176,7 @@ public class MeetJobsTest {
 	@Test
 	public void aLongPressOnAMeetRowDeletesItAfterConfirmation() throws Exception {
 		Act_Main main = userWithAMeet(host, "산악회");
-		Act_MeetSelect select = (Act_MeetSelect) openFromRightMenu(main, R.id.main_btn_right_meet_select, Act_MeetSelect.class);
+		Act_MeetSelect select = host.openFromRightMenu(main, R.id.main_btn_right_meet_select, Act_MeetSelect.class);
 		ListView list = (ListView) select.findViewById(R.id.select_list_meet);
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(row.findViewById(R.id.list_meet_layout_content).performLongClick());
@@ -198,7 +193,7 @@ public class MeetJobsTest {
 	@Test
 	public void theManagerEditsTheMeetSettingsAfterTheSameChecks() throws Exception {
 		Act_Main main = userWithAMeet(host, "산악회");
-		Activity set = openFromRightMenu(main, R.id.main_btn_right_meet_set, Act_MeetSetting.class);
+		Activity set = host.openFromRightMenu(main, R.id.main_btn_right_meet_set, Act_MeetSetting.class);
 		assertEquals("20,000", text(set, R.id.meet_set_ed_fee));
 		assertEquals(7, ((DatePicker) set.findViewById(R.id.meet_set_dtp_st)).getDayOfMonth());
 
@@ -221,7 +216,7 @@ public class MeetJobsTest {
 		host.send("POST", "user", "userNumber=01022223333&userMail=kim@example.com&userNick=&userName=김철수&userRegId=");
 		host.send("POST", "meet/memlist", "meetName=1,김철수,010-2222-3333|");
 
-		Activity set = openFromRightMenu(main, R.id.main_btn_right_meet_set, Act_MeetSetting.class);
+		Activity set = host.openFromRightMenu(main, R.id.main_btn_right_meet_set, Act_MeetSetting.class);
 		set.findViewById(R.id.meet_set_btn_manager_change).performClick();
 		assertTrue(set.isFinishing());
 		Act_MngChange change = host.follow(set, Act_MngChange.class);

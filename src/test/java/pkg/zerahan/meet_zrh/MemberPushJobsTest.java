@@ -27,7 +27,6 @@ import android.widget.ViewFlipper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +40,7 @@ import pkg.zerahan.meet_zrh.gcm.SendMessage;
 
 /** Member jobs and receiving pushes, through Act_Main, the backend stand-in and the push stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberPushJobsTest {
-	private AppHost host;
-	private Act_Main main;
+public class MemberPushJobsTest extends MeetTestBase {
 
 	/** The phone's contacts, as its contact provider holds them. */
 	public static class Contacts extends ContentProvider {
@@ -90,14 +87,7 @@ public class MemberPushJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		host = new AppHost("01012345678", "admob:5");
-		main = MeetJobsTest.userWithAMeet(host, "산악회");
 		host.send("POST", "meet/memlist", "meetName=1,김철수,01022223333|");
-	}
-
-	@After
-	public void stopBackend() {
-		host.backend.stop();
 	}
 
 	private ListView members() throws InterruptedException {

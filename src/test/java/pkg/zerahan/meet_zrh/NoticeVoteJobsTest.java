@@ -18,28 +18,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Notice and vote jobs through Act_Main and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeVoteJobsTest {
-	private AppHost host;
-	private Act_Main main;
+public class NoticeVoteJobsTest extends MeetTestBase {
 
-	@Before
-	public void start() throws Exception {
-		host = new AppHost("01012345678", "admob:5");
-		main = MeetJobsTest.userWithAMeet(host, "산악회");
-	}
 
-	@After
-	public void stopBackend() {
-		host.backend.stop();
-	}
 
 	private ListView openTab(int button, View tab, int list) throws InterruptedException {
 		main.findViewById(button).performClick();

@@ -154,9 +154,9 @@ public class MeetJobsTest {
 		select = host.openFromRightMenu(main, R.id.main_btn_right_meet_select, Act_MeetSelect.class);
 		ListView list = (ListView) select.findViewById(R.id.select_list_meet);
 		View second = list.getAdapter().getView(1, null, list);
-		assertEquals("독서회", text2(second, R.id.list_meet_txt_name));
-		assertEquals("시작일 2015-03-07", text2(second, R.id.list_meet_txt_st_date));
-		assertEquals("관리자 : 홍길동", text2(second, R.id.list_meet_txt_mng));
+		assertEquals("독서회", HistoryJobsTest.text(second, R.id.list_meet_txt_name));
+		assertEquals("시작일 2015-03-07", HistoryJobsTest.text(second, R.id.list_meet_txt_st_date));
+		assertEquals("관리자 : 홍길동", HistoryJobsTest.text(second, R.id.list_meet_txt_mng));
 		second.findViewById(R.id.list_meet_layout_content).performClick();
 		host.settle();
 		assertTrue(select.isFinishing());
@@ -169,9 +169,6 @@ public class MeetJobsTest {
 		assertEquals("2", Util.getAppPreferences(again, "LAST_MEET"));
 	}
 
-	private static String text2(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void aLongPressOnAMeetRowDeletesItAfterConfirmation() throws Exception {
@@ -187,7 +184,7 @@ public class MeetJobsTest {
 		host.confirm();
 		assertTrue(host.backend.rows("meet").isEmpty());
 		ListView reloaded = (ListView) select.findViewById(R.id.select_list_meet);
-		assertEquals("", text2(reloaded.getAdapter().getView(0, null, reloaded), R.id.list_meet_txt_name));
+		assertEquals("", HistoryJobsTest.text(reloaded.getAdapter().getView(0, null, reloaded), R.id.list_meet_txt_name));
 	}
 
 	@Test
@@ -223,7 +220,7 @@ public class MeetJobsTest {
 		ListView list = (ListView) change.findViewById(R.id.mng_change_list);
 		assertEquals(2, list.getAdapter().getCount());
 		View kim = list.getAdapter().getView(1, null, list);
-		assertEquals("김철수, 01022223333", text2(kim, R.id.list_mng_change_txt_info));
+		assertEquals("김철수, 01022223333", HistoryJobsTest.text(kim, R.id.list_mng_change_txt_info));
 		kim.findViewById(R.id.list_mng_change_btn_chk).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("김철수 님을 관리자로 변경할까요?", shadowOf(dialog).getMessage().toString());

@@ -28,7 +28,7 @@ public class NoticeVoteJobsTest extends MeetTestBase {
 
 
 
-	private ListView openTab(int button, View tab, int list) throws InterruptedException {
+	private ListView openTab(int button, int list) throws InterruptedException {
 		main.findViewById(button).performClick();
 		host.settle();
 		return listOf(button == R.id.main_btn_noti ? main.mviewNoti.getView() : main.mviewVote.getView(), list);
@@ -43,7 +43,7 @@ public class NoticeVoteJobsTest extends MeetTestBase {
 	@Test
 	public void noticesAreListedAndOpenWithTheirDetail() throws Exception {
 		host.send("POST", "noti", "meetIdx=1&userIdx=1&notiTitle=회비 안내&notiContent=이번 달 회비는 2만원&notiImg=0");
-		ListView list = openTab(R.id.main_btn_noti, null, R.id.view_noti_list);
+		ListView list = openTab(R.id.main_btn_noti, R.id.view_noti_list);
 		View first = row(list, 0);
 		assertEquals("회비 안내", text(first, R.id.list_noti_txt_title));
 		first.findViewById(R.id.list_noti_layout).performClick();
@@ -54,7 +54,7 @@ public class NoticeVoteJobsTest extends MeetTestBase {
 
 	@Test
 	public void theManagerRegistersANoticeAfterItsChecksAndItIsPushed() throws Exception {
-		openTab(R.id.main_btn_noti, null, R.id.view_noti_list);
+		openTab(R.id.main_btn_noti, R.id.view_noti_list);
 		main.mviewNoti.getView().findViewById(R.id.view_noti_btn_regis).performClick();
 		Act_Regis_Noti form = host.follow(main, Act_Regis_Noti.class);
 		form.findViewById(R.id.noti_regis_btn_regis).performClick();
@@ -74,7 +74,7 @@ public class NoticeVoteJobsTest extends MeetTestBase {
 	@Test
 	public void aLongPressDeletesANoticeWithoutOpeningIt() throws Exception {
 		host.send("POST", "noti", "meetIdx=1&userIdx=1&notiTitle=회비 안내&notiContent=2만원&notiImg=0");
-		ListView list = openTab(R.id.main_btn_noti, null, R.id.view_noti_list);
+		ListView list = openTab(R.id.main_btn_noti, R.id.view_noti_list);
 		assertTrue(row(list, 0).findViewById(R.id.list_noti_layout).performLongClick());
 		assertFalse(main.mbNotiDtSelect);
 		host.confirm();
@@ -84,7 +84,7 @@ public class NoticeVoteJobsTest extends MeetTestBase {
 	@Test
 	public void aNoticeIsCommentedAfterTheEmptyTextCheck() throws Exception {
 		host.send("POST", "noti", "meetIdx=1&userIdx=1&notiTitle=회비 안내&notiContent=2만원&notiImg=0");
-		row(openTab(R.id.main_btn_noti, null, R.id.view_noti_list), 0).findViewById(R.id.list_noti_layout).performClick();
+		row(openTab(R.id.main_btn_noti, R.id.view_noti_list), 0).findViewById(R.id.list_noti_layout).performClick();
 		host.settle();
 		View detail = main.mviewNotiDetail.getView();
 		detail.findViewById(R.id.view_cmt_btn_regis).performClick();
@@ -102,7 +102,7 @@ public class NoticeVoteJobsTest extends MeetTestBase {
 		seedVote("지난 장소", "2015-03-07 09:05", "산", "바다");
 		assertEquals("no ballot after the end", 0, host.send("POST", "vote/select", "userIdx=1&candiIdx=2&candiText=&voteIdx=1").getInt("result"));
 		seedVote("다음 장소", "2099-12-31 18:00", "공원", "");
-		ListView list = openTab(R.id.main_btn_vote, null, R.id.view_vote_list);
+		ListView list = openTab(R.id.main_btn_vote, R.id.view_vote_list);
 
 		View open = row(list, 0);
 		assertEquals("다음 장소", text(open, R.id.list_vote_txt_content));
@@ -128,7 +128,7 @@ public class NoticeVoteJobsTest extends MeetTestBase {
 
 	@Test
 	public void aVoteIsCreatedAfterItsChecksWithItsCandidates() throws Exception {
-		openTab(R.id.main_btn_vote, null, R.id.view_vote_list);
+		openTab(R.id.main_btn_vote, R.id.view_vote_list);
 		main.mviewVote.getView().findViewById(R.id.view_vote_btn_regis).performClick();
 		Act_Regis_Vote form = host.follow(main, Act_Regis_Vote.class);
 		form.findViewById(R.id.vote_regis_btn_regis).performClick();
@@ -163,7 +163,7 @@ public class NoticeVoteJobsTest extends MeetTestBase {
 	@Test
 	public void aVoteIsCastOnceACandidateIsChosenAndShowsTheCounts() throws Exception {
 		seedVote("회식 장소", "2099-12-31 18:00", "고기집", "횟집");
-		ListView list = openTab(R.id.main_btn_vote, null, R.id.view_vote_list);
+		ListView list = openTab(R.id.main_btn_vote, R.id.view_vote_list);
 		row(list, 0).findViewById(R.id.list_vote_btn_regis).performClick();
 		host.settle();
 		assertTrue("no candidate chosen is refused", host.backend.rows("ballot").isEmpty());
@@ -181,7 +181,7 @@ public class NoticeVoteJobsTest extends MeetTestBase {
 	@Test
 	public void theCreatorDeletesAVote() throws Exception {
 		seedVote("회식 장소", "2099-12-31 18:00", "고기집", "횟집");
-		ListView list = openTab(R.id.main_btn_vote, null, R.id.view_vote_list);
+		ListView list = openTab(R.id.main_btn_vote, R.id.view_vote_list);
 		row(list, 0).findViewById(R.id.list_vote_layout).performLongClick();
 		host.confirm();
 		assertTrue(host.backend.rows("vote").isEmpty());

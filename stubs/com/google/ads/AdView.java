@@ -1,4 +1,4 @@
-// Stand-in for the legacy AdMob SDK (not served by any registry): a load shows a blank placeholder banner
+// Stand-in for the legacy AdMob SDK (not served by any registry): a load shows a blank placeholder banner, 50dp high,
 // and reports it received to the listener, later, on the main thread. No network call.
 package com.google.ads;
 
@@ -19,6 +19,12 @@ public class AdView extends View implements Ad {
 	public AdView(Activity activity, AdSize size, String adUnitId) {
 		super(activity);
 		setMinimumHeight((int) (size.height * activity.getResources().getDisplayMetrics().density));
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
 	}
 
 	public void setAdListener(AdListener listener) {

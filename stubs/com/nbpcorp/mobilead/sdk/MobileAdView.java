@@ -1,5 +1,5 @@
 // Stand-in for the Naver mobile ad SDK (not served by any registry): start() shows a blank placeholder
-// banner and reports it received (code 0) to the listener, later, on the main thread. No network call.
+// banner, 50dp high, and reports it received (code 0) to the listener, later, on the main thread. No network call.
 package com.nbpcorp.mobilead.sdk;
 
 import android.content.Context;
@@ -18,6 +18,13 @@ public class MobileAdView extends View {
 
 	public MobileAdView(Context context) {
 		super(context);
+		setMinimumHeight((int) (50 * context.getResources().getDisplayMetrics().density));
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
 	}
 
 	public void setChannelID(String channelId) {

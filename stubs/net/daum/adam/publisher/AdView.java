@@ -1,5 +1,5 @@
 // Stand-in for the Daum AdAm SDK (not served by any registry): once it has a client id and is on screen it
-// loads by itself, showing a blank placeholder banner and telling its listeners, later, on the main thread.
+// loads by itself, showing a blank placeholder banner, 50dp high, and telling its listeners, later, on the main thread.
 // No network call.
 package net.daum.adam.publisher;
 
@@ -37,6 +37,13 @@ public class AdView extends View {
 
 	public AdView(Activity activity) {
 		super(activity);
+		setMinimumHeight((int) (50 * activity.getResources().getDisplayMetrics().density));
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
 	}
 
 	public void setOnAdClickedListener(OnAdClickedListener listener) {

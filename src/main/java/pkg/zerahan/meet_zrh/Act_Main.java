@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -441,7 +442,7 @@ public class Act_Main extends Activity {
 								SetPush(true);
 
 								// 정보 동기화 진행
-								restDao = new RequestWebDao(handle, 1, "user/sync/" + info.Number + "/" + info.UserIdx + "/" + info.Name.toString());
+								restDao = new RequestWebDao(handle, 1, "user/sync/" + info.Number + "/" + info.UserIdx + "/" + Uri.encode(info.Name.toString()));
 								restDao.select();
 							}
 						} catch (JSONException e) {
@@ -791,6 +792,7 @@ public class Act_Main extends Activity {
 	public void refreshMeet() {
 		// This restarts the load chain at case 2, so the selection, meet detail and push ids are
 		// all fetched again.
+		mlistRegId.clear();
 		restDao = new RequestWebDao(handle, 2, "meet/" + mLoginInfo.UserIdx);
 		restDao.select();
 	}

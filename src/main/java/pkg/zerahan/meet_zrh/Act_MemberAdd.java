@@ -92,11 +92,11 @@ public class Act_MemberAdd extends Activity {
 						
 						SendMessage send = new SendMessage();
 						// nMemCnt includes the first contact, so the notice names that contact and
-						// then gives the full count.
+						// then counts the others.
 						if (nMemCnt > 1) {
 							send.sendGCM_MemberList(Define.TYPE_MEMBER, getResources().getString(R.string.inviting_mem),
 									strFirstMemName + getResources().getString(R.string.person_one) + " " + getResources().getString(R.string.but) +
-									" " + nMemCnt + getResources().getString(R.string.person_));
+									" " + (nMemCnt - 1) + getResources().getString(R.string.person_));
 						} else {
 							send.sendGCM_MemberList(Define.TYPE_MEMBER, getResources().getString(R.string.inviting_mem),
 									strFirstMemName + getResources().getString(R.string.person_one));

@@ -2,6 +2,7 @@ package pkg.zerahan.meet_zrh;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -286,7 +287,7 @@ public class Act_Regis_User extends ImageSelectHelperActivity
 								
 								// The sync reply goes to the main activity's handler as message 1,
 								// so it is still handled after this screen finishes.
-								restDao = new RequestWebDao(Act_Main.getInstance().handle, 1, "user/sync/" + login.Number + "/" + login.UserIdx + "/" + login.Name);
+								restDao = new RequestWebDao(Act_Main.getInstance().handle, 1, "user/sync/" + login.Number + "/" + login.UserIdx + "/" + Uri.encode(login.Name));
 								restDao.select();
 								
 								// 이 액티비티가 끝나면서 동기화가 시작된다

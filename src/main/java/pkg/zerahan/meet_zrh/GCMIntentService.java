@@ -221,7 +221,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			 // type instead of a second instance opening.
 			 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 			 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);		          
+			 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);		          
 			 notification.setLatestEventInfo(this, msgtitle, msgbody, pendingIntent); 
 			 
 			 notification.number += 1;

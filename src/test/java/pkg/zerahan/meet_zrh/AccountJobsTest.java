@@ -18,6 +18,7 @@ import android.widget.ViewFlipper;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,7 +79,7 @@ public class AccountJobsTest {
 
 		regis.findViewById(R.id.regis_btn_regis).performClick();
 		assertEquals("이름을 입력하세요.", AppHost.lastToast());
-		((EditText) regis.findViewById(R.id.regis_ed_name)).setText("홍길동");
+		((EditText) regis.findViewById(R.id.regis_ed_name)).setText("Mina Lee");
 		regis.findViewById(R.id.regis_btn_regis).performClick();
 		assertEquals("이메일을 입력하세요.", AppHost.lastToast());
 		assertTrue(host.backend.rows("user").isEmpty());
@@ -87,9 +88,11 @@ public class AccountJobsTest {
 		regis.findViewById(R.id.regis_btn_regis).performClick();
 		host.settle();
 		assertTrue(regis.isFinishing());
-		assertEquals("홍길동", main.mLoginInfo.Name);
+		assertEquals("Mina Lee", main.mLoginInfo.Name);
 		assertEquals("동기화 완료", AppHost.lastToast());
 		assertEquals(5, ((ViewFlipper) main.findViewById(R.id.main_view_flipper)).getDisplayedChild());
+		host.startMain(new Intent());
+		assertEquals(2, Collections.frequency(AppHost.toasts(), "동기화 완료"));
 	}
 
 	@Test
@@ -180,5 +183,9 @@ public class AccountJobsTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
 		assertNotNull(main);
+
+		host.backend.stop();
+		host = new AppHost(LINE, "adam:3,admob:2");
+		assertEquals(View.VISIBLE, registeredUserStarts().findViewById(R.id.ad_layout).getVisibility());
 	}
 }

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -205,6 +207,7 @@ public class MeetJobsTest {
 		assertTrue(set.isFinishing());
 		assertEquals("등산 모임", text(main, R.id.main_txt_title));
 		assertEquals(30000, host.backend.rows("meet").get(0).getInt("meetFee"));
+		assertEquals(Arrays.asList(host.backend.rows("user").get(0).getString("userRegId")), main.mlistRegId);
 	}
 
 	@Test

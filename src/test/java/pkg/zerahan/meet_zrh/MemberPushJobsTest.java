@@ -44,7 +44,7 @@ public class MemberPushJobsTest extends MeetTestBase {
 
 	/** The phone's contacts, as its contact provider holds them. */
 	public static class Contacts extends ContentProvider {
-		static final String[][] PEOPLE = { { "1", "010-1234-5678", "나" }, { "2", "010-2222-3333", "김철수" }, { "3", "010-4444-5555", "이영희" } };
+		static final String[][] PEOPLE = { { "1", "010-1234-5678", "나" }, { "2", "010-2222-3333", "김철수" }, { "3", "010-4444-5555", "이영희" }, { "4", "010-6666-7777", "박민수" } };
 
 		@Override
 		public boolean onCreate() {
@@ -121,10 +121,11 @@ public class MemberPushJobsTest extends MeetTestBase {
 		Act_MemberAdd add = host.follow(main, Act_MemberAdd.class);
 		assertEquals("산악회", text(add.getWindow().getDecorView(), R.id.view_memadd_txt_title));
 		ListView contacts = (ListView) add.findViewById(R.id.view_memadd_list);
-		assertEquals(1, contacts.getAdapter().getCount());
+		assertEquals(2, contacts.getAdapter().getCount());
 		View lee = row(contacts, 0);
 		assertEquals("이영희, 010-4444-5555", text(lee, R.id.list_memadd_txt_info));
 		lee.findViewById(R.id.list_memadd_layout).performClick();
+		row(contacts, 1).findViewById(R.id.list_memadd_layout).performClick();
 		add.findViewById(R.id.view_memadd_btn_add).performClick();
 		host.settle();
 
@@ -132,7 +133,7 @@ public class MemberPushJobsTest extends MeetTestBase {
 		assertEquals("이영희", text(row(members(), 2), R.id.list_mem_txt_name));
 		Intent push = host.lastPush();
 		assertEquals("MB|[산악회]멤버 초대", push.getStringExtra("title"));
-		assertEquals("이영희님", push.getStringExtra("msg"));
+		assertEquals("이영희님 외 1명", push.getStringExtra("msg"));
 	}
 
 	@Test
@@ -216,6 +217,10 @@ public class MemberPushJobsTest extends MeetTestBase {
 		assertEquals("NO", tapped.getStringExtra("start"));
 		Act_Main opened = host.startMain(tapped);
 		assertEquals(1, ((ViewFlipper) opened.findViewById(R.id.main_view_flipper)).getDisplayedChild());
+
+		new SendMessage().sendGCM_MemberList(Define.TYPE_MEMBER, "멤버 초대", "이영희님");
+		opened = host.startMain(shadowOf(deliverPush(service, "[산악회]멤버 초대").contentIntent).getSavedIntent());
+		assertEquals(4, ((ViewFlipper) opened.findViewById(R.id.main_view_flipper)).getDisplayedChild());
 	}
 
 	@Test

@@ -244,6 +244,7 @@ public class AdManager {
 						@Override
 						public void OnAdLoaded() {
 							Log.i(APP_TAG, "광고가 정상적으로 로딩되었습니다.");
+							showAd(ADTYPE_ADAM);
 						}
 					});
 					adView.setOnAdWillLoadListener(new net.daum.adam.publisher.AdView.OnAdWillLoadListener() {

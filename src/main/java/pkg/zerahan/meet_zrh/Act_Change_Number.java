@@ -125,6 +125,10 @@ public class Act_Change_Number extends ImageSelectHelperActivity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// No account has the previous number: the overlay goes and the user is
+						// asked for it again.
+						mLayoutProg.setVisibility(View.GONE);
+						Toast.makeText(context, R.string.input_telnum_prev, Toast.LENGTH_SHORT).show();
 					}
 
 					break;
@@ -298,8 +302,8 @@ public class Act_Change_Number extends ImageSelectHelperActivity {
 					
 					Toast.makeText(context, R.string.input_telnum_prev , Toast.LENGTH_SHORT).show();
 				} else {
-					// The overlay shown here is hidden again in case 3 or in the failure branch of
-					// case 4.
+					// The overlay shown here is hidden again in case 3, in the failure branch of
+					// case 4, or in case 0 when no account has the previous number.
 					mLayoutProg.setVisibility(View.VISIBLE);
 					restDao = new RequestWebDao(handle, 0, "user/"
 							+ medNumberPrev.getText().toString());

@@ -349,7 +349,8 @@ public class Act_Main extends Activity {
 			GCMRegistrar.checkDevice(context);
 			GCMRegistrar.checkManifest(context);
 			// A non-empty stored id is reused. Otherwise registration is requested and the id is
-			// read back straight after.
+			// read back straight after; it is still empty while registration runs, and
+			// GCMIntentService.onRegistered calls this again once the id is there.
 			if(GCMRegistrar.getRegistrationId(context).equals("")) {
 				GCMRegistrar.register(context, Define.PROJECT_ID);
 				mstrRegId = GCMRegistrar.getRegistrationId(context);
@@ -357,12 +358,14 @@ public class Act_Main extends Activity {
 				mstrRegId = GCMRegistrar.getRegistrationId(context);
 			}
 
-			restDao = new RequestWebDao(handle, 6, "user/regid");
+			if(!mstrRegId.equals("")) {
+				restDao = new RequestWebDao(handle, 6, "user/regid");
 
-			Bundle bundle = new Bundle();
-			bundle.putString("userIdx", getMyIdx());
-			bundle.putString("userRegId", mstrRegId);
-			restDao.update(bundle);
+				Bundle bundle = new Bundle();
+				bundle.putString("userIdx", getMyIdx());
+				bundle.putString("userRegId", mstrRegId);
+				restDao.update(bundle);
+			}
 		} else {
 			Log.d("test", "푸쉬 메시지를 받지 않습니다.");
 
@@ -510,16 +513,17 @@ public class Act_Main extends Activity {
 										//없을 경우에는 0번째 방을 선택
 										String lastMeet = Util.getAppPreferences(context, "LAST_MEET");
 
+										mJobjSelectMeet = null;
 										for(int i = 0; i < mJarrMeetList.length(); i++){
 											if(mJarrMeetList.getJSONObject(i).getString("meetIdx").equals(lastMeet)){
 												mJobjSelectMeet = mJarrMeetList.getJSONObject(i);
 											}
 										}
 
-										// The fallback only runs while mJobjSelectMeet is still
-										// null. It picks the first meet and overwrites LAST_MEET,
-										// so a saved index that no longer appears in the list is
-										// replaced.
+										// The fallback runs when no listed meet has the saved
+										// index, on a reload too. It picks the first meet and
+										// overwrites LAST_MEET, so a saved index that no longer
+										// appears in the list is replaced.
 										if(mJobjSelectMeet == null){
 											mJobjSelectMeet = mJarrMeetList.getJSONObject(0);
 
@@ -722,6 +726,7 @@ public class Act_Main extends Activity {
 		}
 
 		mviewMeetZero = new ViewMeetZero(context);
+		mlayoutMeetZero.removeAllViews();
 		mlayoutMeetZero.addView(mviewMeetZero.getView());
 
 		// 잠시 후 내역 데이터 갱신

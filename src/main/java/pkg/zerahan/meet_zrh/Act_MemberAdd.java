@@ -63,8 +63,6 @@ public class Act_MemberAdd extends Activity {
 				try {
 					// adapter is assigned at the end of onCreate, before any click can arrive.
 					JSONArray jArr = adapter.getMemData();
-					// With no rows checked, the request and the notice still go out, carrying an
-					// empty value and an empty name.
 					if (jArr.length() != 0) {
 						String value = "";
 						int nMemCnt = 0;
@@ -83,6 +81,9 @@ public class Act_MemberAdd extends Activity {
 								value += meetIdx + "," + jArr.getJSONObject(i).getString("name") + "," + jArr.getJSONObject(i).getString("number").replace("-", "") + "|";								
 							}
 						}
+						// With no rows checked, no request and no notice go out.
+						if (nMemCnt == 0)
+							return;
 						restDao = new RequestWebDao(handle, 0, "meet/memlist");
 						
 						Bundle bundle = new Bundle();
@@ -154,6 +155,8 @@ public class Act_MemberAdd extends Activity {
 				}
 			}
 		}
+		if (cs != null)
+			cs.close();
 
 		adapter = new ListAdapter_MemberAdd(context, jArrContacts);
 		mlistMem.setAdapter(adapter);

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import pkg.zerahan.meet_zrh.common.Common;
 import pkg.zerahan.meet_zrh.data.DataGroup;
 import pkg.zerahan.meet_zrh.data.Define;
+import pkg.zerahan.meet_zrh.data.Util;
 import pkg.zerahan.meet_zrh.gcm.SendMessage;
 import pkg.zerahan.meet_zrh.image.HttpFileUpload;
 import pkg.zerahan.meet_zrh.parser.RequestWebDao;
@@ -219,8 +220,8 @@ public class Act_Regis_Expense  extends ImageSelectHelperActivity{
 			// send GCM to the member list
 			SendMessage send = new SendMessage();
 			// The notification goes out as soon as the insert is queued, without waiting for its
-			// result. The payment text is parsed as an int for it.
-			send.sendGCM_MemberList(Define.TYPE_LEDGER_EXPENSE, medDesc.getText().toString(),medDesc.getText().toString()+", "+Common.setComma(Integer.parseInt(medPayment.getText().toString()))+ "원");
+			// result. The payment text is grouped as typed for it.
+			send.sendGCM_MemberList(Define.TYPE_LEDGER_EXPENSE, medDesc.getText().toString(),medDesc.getText().toString()+", "+Util.makeStringWithComma(medPayment.getText().toString(), false)+ "원");
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -303,8 +304,8 @@ public class Act_Regis_Expense  extends ImageSelectHelperActivity{
 				startActivity(intent);
 				break;
 			case R.id.expense_regis_btn_img:
-				// This is set as soon as the picker starts. From then on, registration always goes
-				// through the upload path.
+				// This is set as soon as the picker starts. From then on, registration goes through
+				// the upload path once a picture was picked.
 				mbSelectImage = true;
 				startSelectImage(mimgView);
 				break;
@@ -317,7 +318,7 @@ public class Act_Regis_Expense  extends ImageSelectHelperActivity{
 				else {
 					// insert
 					// upload image and get file idx
-					if(mbSelectImage == false)
+					if(mbSelectImage == false || getSelectedImageFile() == null)
 						regisExpense();
 					else {						
 						// The upload reply comes back as id 2. That handler then reads the file

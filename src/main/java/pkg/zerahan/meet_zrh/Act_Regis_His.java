@@ -201,8 +201,9 @@ public class Act_Regis_His extends ImageSelectHelperActivity {
 					showMsg(R.string.input_meet_time);
 				else {
 					// With an image, the upload runs first and the handler's what 3 calls
-					// regisHistory with the returned file index. Without one, mnFileIdx stays 0.
-					if(mbSelectImage){
+					// regisHistory with the returned file index. Without one, a cancelled pick
+					// among them, mnFileIdx stays 0.
+					if(mbSelectImage && getSelectedImageFile() != null){
 						HttpFileUpload upload = new HttpFileUpload();
 						upload.UploadImage(handle, 3, Define.Server + "upload", Define.TYPE_HIS, getSelectedImageFile());					}
 					else

@@ -97,8 +97,8 @@ public class Act_Regis_His_Detail extends ImageSelectHelperActivity {
 					showMsg(R.string.input_content);
 				else {
 					// With an image, the upload goes first and the handler's what 1 then calls
-					// regisHistoryDt with the returned index.
-					if(!mbSelectImage)
+					// regisHistoryDt with the returned index. A cancelled pick leaves no image.
+					if(!mbSelectImage || getSelectedImageFile() == null)
 						regisHistoryDt();
 					else {
 						HttpFileUpload upload = new HttpFileUpload();

@@ -19,6 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pkg.zerahan.meet_zrh.common.Common;
+import pkg.zerahan.meet_zrh.data.Util;
 import pkg.zerahan.meet_zrh.data.DataGroup;
 import pkg.zerahan.meet_zrh.data.Define;
 import pkg.zerahan.meet_zrh.gcm.SendMessage;
@@ -140,10 +141,8 @@ public class Act_Regis_Special_Fee extends ImageSelectHelperActivity {
 					restDao.insert(bundle);
 					
 					SendMessage send = new SendMessage();
-					// The amount must parse as an int. Non-digits, or values above 2147483647,
-					// throw NumberFormatException here, after the insert request has already been
-					// issued.
-					send.sendGCM_MemberList(Define.TYPE_LEDGER_FEE, "["+getResources().getString(R.string.special_fee)+"]"+medDesc.getText().toString(), medDesc.getText().toString()+", "+Common.setComma(Integer.parseInt(medPayment.getText().toString()))+getResources().getString(R.string.won));
+					// The amount is grouped as typed, so one above the int range is shown whole.
+					send.sendGCM_MemberList(Define.TYPE_LEDGER_FEE, "["+getResources().getString(R.string.special_fee)+"]"+medDesc.getText().toString(), medDesc.getText().toString()+", "+Util.makeStringWithComma(medPayment.getText().toString(), false)+getResources().getString(R.string.won));
 				}
 				break;
 			}

@@ -119,7 +119,7 @@ public class Act_Regis_User extends ImageSelectHelperActivity
 			{
 			case R.id.regis_img_thumnail:
 				// From now on, saving goes through the upload path and sends the new file index
-				// instead of the stored one.
+				// instead of the stored one, once a picture was picked.
 				mbSelectImage = true;
 				startSelectImage(mimgThum);
 				break;
@@ -143,6 +143,8 @@ public class Act_Regis_User extends ImageSelectHelperActivity
 					break;
 				}
 				
+				// A cancelled pick keeps the stored picture.
+				mbSelectImage = mbSelectImage && getSelectedImageFile() != null;
 				if(mbSelectImage == false)
 				{
 					regisUser();	

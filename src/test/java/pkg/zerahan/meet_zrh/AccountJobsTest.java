@@ -130,6 +130,13 @@ public class AccountJobsTest {
 		change.findViewById(R.id.change_btn_regis).performClick();
 		assertEquals("이전 번호를 입력하세요.", AppHost.lastToast());
 
+		int toasts = AppHost.toasts().size();
+		((EditText) change.findViewById(R.id.change_ed_number_prev)).setText("01000000000");
+		change.findViewById(R.id.change_btn_regis).performClick();
+		host.settle();
+		assertEquals("no account has that number", View.GONE, change.findViewById(R.id.change_progress).getVisibility());
+		assertEquals(toasts + 1, AppHost.toasts().size());
+
 		((EditText) change.findViewById(R.id.change_ed_number_prev)).setText("01099998888");
 		change.findViewById(R.id.change_btn_regis).performClick();
 		host.settle();

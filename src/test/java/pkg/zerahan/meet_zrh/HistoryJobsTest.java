@@ -217,6 +217,8 @@ public class HistoryJobsTest extends MeetTestBase {
 		row(entries, 1).findViewById(R.id.list_his_dt_layout).performLongClick();
 		Act_Regis_His_Detail edit = host.follow(main, Act_Regis_His_Detail.class);
 		((EditText) edit.findViewById(R.id.his_dt_regis_ed_content)).setText("정말 즐거웠어요");
+		edit.findViewById(R.id.his_dt_regis_btn_img).performClick();
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		edit.findViewById(R.id.his_dt_regis_btn_regis).performClick();
 		host.settle();
 		assertEquals("저장되었습니다.", AppHost.lastToast());

@@ -140,7 +140,7 @@ public class LedgerJobsTest extends MeetTestBase {
 		Act_Regis_Special_Fee form = host.follow(main, Act_Regis_Special_Fee.class);
 		form.findViewById(R.id.sf_regis_btn_regis).performClick();
 		assertEquals("금액을 입력하세요.", AppHost.lastToast());
-		((EditText) form.findViewById(R.id.sf_regis_ed_payment)).setText("50000");
+		((EditText) form.findViewById(R.id.sf_regis_ed_payment)).setText("3000000000");
 		form.findViewById(R.id.sf_regis_btn_regis).performClick();
 		assertEquals("내역을 입력하세요.", AppHost.lastToast());
 		((EditText) form.findViewById(R.id.sf_regis_ed_desc)).setText("송년회");
@@ -149,6 +149,7 @@ public class LedgerJobsTest extends MeetTestBase {
 		host.settle();
 
 		assertTrue(form.isFinishing());
+		assertEquals("an amount above the int range is pushed whole", "송년회, 3,000,000,000원", host.lastPush().getStringExtra("msg"));
 		assertEquals("송년회 [2015-12-24]", text(feeRow(0), R.id.list_fee_txt_name));
 		assertEquals("특별회비", text(feeRow(0), R.id.list_fee_txt_type));
 		assertEquals("홍길동", text(feeRow(1), R.id.list_fee_txt_name));

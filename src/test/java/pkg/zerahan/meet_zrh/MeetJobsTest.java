@@ -169,6 +169,13 @@ public class MeetJobsTest {
 		Act_Main again = host.startMain(new Intent());
 		assertEquals("독서회", text(again, R.id.main_txt_title));
 		assertEquals("2", Util.getAppPreferences(again, "LAST_MEET"));
+
+		host.send("DELETE", "meet/del/2", null);
+		select = host.openFromRightMenu(again, R.id.main_btn_right_meet_select, Act_MeetSelect.class);
+		select.findViewById(R.id.select_btn_regis_meet).performClick();
+		createMeet(host, host.follow(select, Act_Regis_Meet.class), "등산회");
+		assertEquals("a removed meet falls back to the first", "산악회", text(again, R.id.main_txt_title));
+		assertEquals("1", Util.getAppPreferences(again, "LAST_MEET"));
 	}
 
 

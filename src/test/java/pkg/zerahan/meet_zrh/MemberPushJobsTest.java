@@ -1,6 +1,7 @@
 package pkg.zerahan.meet_zrh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pkg.zerahan.meet_zrh.HistoryJobsTest.row;
@@ -124,6 +125,10 @@ public class MemberPushJobsTest extends MeetTestBase {
 		assertEquals(2, contacts.getAdapter().getCount());
 		View lee = row(contacts, 0);
 		assertEquals("이영희, 010-4444-5555", text(lee, R.id.list_memadd_txt_info));
+		add.findViewById(R.id.view_memadd_btn_add).performClick();
+		host.settle();
+		assertFalse("nothing is sent with no contact checked", add.isFinishing());
+		assertEquals(null, host.lastPush());
 		lee.findViewById(R.id.list_memadd_layout).performClick();
 		row(contacts, 1).findViewById(R.id.list_memadd_layout).performClick();
 		add.findViewById(R.id.view_memadd_btn_add).performClick();

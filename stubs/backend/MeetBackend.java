@@ -93,7 +93,7 @@ public class MeetBackend {
 				form = form(new String(body, StandardCharsets.UTF_8));
 			String query = ex.getRequestURI().getRawQuery();
 			if (query != null)
-				form.putAll(form(URLDecoder.decode(query, "UTF-8")));
+				form.putAll(form(query));
 			String method = "PUT".equals(form.get("_method")) ? "PUT" : ex.getRequestMethod();
 			Object reply;
 			synchronized (this) {
@@ -116,16 +116,16 @@ public class MeetBackend {
 		}
 	}
 
-	/** Raw k=v&k=v: no decoding; a piece without '=' belongs to the value before it (a typed '&'). */
-	static Map<String, String> form(String body) {
+	/** k=v&k=v with percent-encoded values; a piece without '=' belongs to the value before it (a raw '&'). */
+	static Map<String, String> form(String body) throws IOException {
 		Map<String, String> form = new LinkedHashMap<String, String>();
 		String last = null;
 		for (String piece : body.split("&", -1)) {
 			int eq = piece.indexOf('=');
 			if (eq < 0 && last != null)
-				form.put(last, form.get(last) + "&" + piece);
+				form.put(last, form.get(last) + "&" + URLDecoder.decode(piece, "UTF-8"));
 			else if (eq >= 0)
-				form.put(last = piece.substring(0, eq), piece.substring(eq + 1));
+				form.put(last = piece.substring(0, eq), URLDecoder.decode(piece.substring(eq + 1), "UTF-8"));
 		}
 		return form;
 	}

@@ -1,5 +1,5 @@
 // Stand-in for Google's GCM client library (no registry serves it): hands the intents it is started with to
-// onRegistered, onUnregistered, onMessage and onError.
+// onRegistered (after keeping the new id), onUnregistered, onMessage and onError.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -21,6 +21,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 		} else if (intent.getStringExtra("unregistered") != null) {
 			onUnregistered(this, intent.getStringExtra("unregistered"));
 		} else if (intent.getStringExtra("registration_id") != null) {
+			GCMRegistrar.setRegistrationId(this, intent.getStringExtra("registration_id"));
 			onRegistered(this, intent.getStringExtra("registration_id"));
 		}
 	}

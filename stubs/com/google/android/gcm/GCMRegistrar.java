@@ -46,8 +46,14 @@ public final class GCMRegistrar {
 	public static void register(Context context, String... senderIds) {
 		device = context.getApplicationContext();
 		String id = "local-" + UUID.randomUUID();
-		device.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_ID, id).commit();
+		setRegistrationId(context, id);
 		deliver(new Intent(ACTION_REGISTRATION).putExtra("registration_id", id));
+	}
+
+	/** Keeps the id that registration handed out, as the service does before onRegistered. */
+	static void setRegistrationId(Context context, String id) {
+		device = context.getApplicationContext();
+		device.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_ID, id).commit();
 	}
 
 	public static void unregister(Context context) {

@@ -84,6 +84,12 @@ public class AdView extends View {
 		removeCallbacks(load);
 	}
 
+	/** Loads again after a pause. */
+	public void resume() {
+		if (clientId != null)
+			post(load);
+	}
+
 	public void destroy() {
 		pause();
 		loaded = null;

@@ -58,7 +58,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
 		// The fixed id 0 makes each push replace the previous notification instead of stacking.
 		nm.notify(0, notification);
 		
-		Toast.makeText(context, intent.getStringExtra("msg"), 50000).show();
+		Toast.makeText(context, intent.getStringExtra("msg"), Toast.LENGTH_LONG).show();
 
 		Log.i("c2dm", "handleMessage end");
 	}

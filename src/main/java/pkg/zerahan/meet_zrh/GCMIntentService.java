@@ -113,7 +113,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	   param.put("regid",registrationId);
 	   // push 등록 아이디 preference 저장.
 	   Util.setAppPreferences(Act_Main.getInstance().context, "regis_id", registrationId);
-	   
+	   // 서버에 등록: the main screen uploads the id that GCM now holds.
+	   Act_Main.getInstance().SetPush(true);
 	}
 
 	@Override

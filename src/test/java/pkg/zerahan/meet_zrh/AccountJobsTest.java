@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.ViewFlipper;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -93,6 +95,11 @@ public class AccountJobsTest {
 		assertEquals(5, ((ViewFlipper) main.findViewById(R.id.main_view_flipper)).getDisplayedChild());
 		host.startMain(new Intent());
 		assertEquals(2, Collections.frequency(AppHost.toasts(), "동기화 완료"));
+
+		host.backend.stop();
+		host = new AppHost(null, "admob:5");
+		regis = host.follow(host.startMain(new Intent()), Act_Regis_User.class);
+		assertEquals("a phone with no line number", "", text(regis, R.id.regis_ed_number));
 	}
 
 	@Test
@@ -194,5 +201,11 @@ public class AccountJobsTest {
 		host.backend.stop();
 		host = new AppHost(LINE, "adam:3,admob:2");
 		assertEquals(View.VISIBLE, registeredUserStarts().findViewById(R.id.ad_layout).getVisibility());
+
+		host.backend.stop();
+		host = new AppHost(LINE, "adam:1,admob:1");
+		ViewGroup rotating = (ViewGroup) registeredUserStarts().findViewById(R.id.ad_layout);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("the rotation comes back to Adam", View.VISIBLE, rotating.getChildAt(0).getVisibility());
 	}
 }

@@ -237,6 +237,9 @@ public class MemberPushJobsTest extends MeetTestBase {
 		String id = registered.getStringExtra("registration_id");
 		TestImages.await(() -> id.equals(Util.getAppPreferences(main, "regis_id")));
 		assertEquals(id, host.backend.rows("user").get(0).getString("userRegId"));
+		runService(new Intent(registered).putExtra("registration_id", "local-refreshed"));
+		host.settle();
+		assertEquals("a new id from GCM is uploaded", "local-refreshed", host.backend.rows("user").get(0).getString("userRegId"));
 
 		host.app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "내일 모임").setPackage(host.app.getPackageName()));
 		host.settle();

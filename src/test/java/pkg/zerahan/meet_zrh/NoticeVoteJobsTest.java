@@ -89,11 +89,11 @@ public class NoticeVoteJobsTest extends MeetTestBase {
 		View detail = main.mviewNotiDetail.getView();
 		detail.findViewById(R.id.view_cmt_btn_regis).performClick();
 		assertEquals("내용을 입력하세요.", AppHost.lastToast());
-		((EditText) detail.findViewById(R.id.view_cmt_ed)).setText("확인했습니다");
+		((EditText) detail.findViewById(R.id.view_cmt_ed)).setText("확인 & 참석=O");
 		detail.findViewById(R.id.view_cmt_btn_regis).performClick();
 		host.settle();
 		assertEquals("등록되었습니다.", AppHost.lastToast());
-		assertEquals("확인했습니다", text(row((ListView) detail.findViewById(R.id.view_cmt_list), 0), R.id.list_cmt_txt_content));
+		assertEquals("확인 & 참석=O", text(row((ListView) detail.findViewById(R.id.view_cmt_list), 0), R.id.list_cmt_txt_content));
 		assertEquals(1, host.backend.rows("notiComment").size());
 	}
 

@@ -126,11 +126,12 @@ public class AdManager {
 		if (selectedAd < mAdItems.size()) {
 			AdItem item = mAdItems.get(selectedAd);
 			if (item != null) {
-				// An Adam view loads on its own once created, so nothing is requested here. It
-				// still becomes the pending type.
+				// An Adam view loads on its own once created; after a pause it is resumed. It
+				// becomes the pending type.
 				if (item.typeAd == ADTYPE_ADAM) {
 					// init() is only once call after created adview
 					// set propert after onCreate
+					((net.daum.adam.publisher.AdView) item.mView).resume();
 				} else if (item.typeAd == ADTYPE_ADMOB) {
 					item.mView.setVisibility(View.VISIBLE);
 					((AdView) item.mView).loadAd(new AdRequest());
@@ -232,6 +233,7 @@ public class AdManager {
 						@Override
 						public void OnAdFailed(AdError error, String errorMessage) {
 							Log.w(APP_TAG, errorMessage);
+							hideAd(ADTYPE_ADAM);
 						}
 					});
 
@@ -520,10 +522,10 @@ public class AdManager {
 		public void run() {
 			if (RULE_SERVER_URL != null) {
 				String adRules = findHttpFile(RULE_SERVER_URL);
-				// Saves and rebuilds only when the fetched rule differs from the held one,
-				// ignoring case.
+				// Saves and rebuilds only when a rule was fetched and differs from the held
+				// one, ignoring case.
 				if ((mAdRules == null && adRules != null) ||
-					((mAdRules != null && !mAdRules.equalsIgnoreCase(adRules)))) {
+					((mAdRules != null && adRules != null && !mAdRules.equalsIgnoreCase(adRules)))) {
 					saveRule(adRules);
 					mHandler.sendEmptyMessage(UPDATE_AD_ITEMS);
 				}

@@ -12,8 +12,9 @@ public class Common {
 	public static String getMyNumber(Context context)
 	{
 		TelephonyManager mgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String phoneNum = mgr.getLine1Number().replace("+82", "0").replace(" ", "");
-		return phoneNum;
+		String phoneNum = mgr.getLine1Number();
+		// No SIM, or no line number from the carrier, gives an empty number.
+		return phoneNum == null ? "" : phoneNum.replace("+82", "0").replace(" ", "");
 	}
 	public static String setComma(int num){
 		DecimalFormat df = new DecimalFormat("#,###.######");

@@ -141,7 +141,7 @@ public class Util {
 		int nYear 	= Integer.parseInt(spliteDate[0]);
 		int nMonth 	= Integer.parseInt(spliteDate[1]);
 
-		if(nTargetDateYear < nYear) { result += (12 - nTargetDateMonth) + nMonth; }
+		if(nTargetDateYear < nYear) { result += (12 - nTargetDateMonth) + nMonth + 12 * (nYear - nTargetDateYear - 1); }
 		else if(nTargetDateYear == nYear) {result += (nMonth - nTargetDateMonth);}
 
 		return result;
@@ -167,7 +167,7 @@ public class Util {
 		String content = "";
 
 		content = temp.replaceAll("<(/)?([a-zA-Z]*)(\\s[a-zA-Z]*=[^>]*)?(\\s)*(/)?>", "");
-		content = content.replaceAll("&quot;","");
+		content = content.replaceAll("&quot;","\"");
 		content = content.replaceAll("&lt;","<");
 		content = content.replaceAll("&quot;",">");
 		content = content.replaceAll("&lsquo;","‘");

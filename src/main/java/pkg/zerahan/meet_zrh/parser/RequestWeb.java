@@ -1,5 +1,6 @@
 package pkg.zerahan.meet_zrh.parser;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Pair;
@@ -109,15 +110,18 @@ public class RequestWeb {
 		                    HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 
 		                    httpConn.setConnectTimeout(10000);
-		                    httpConn.setDoOutput(true);
+		                    // A GET sends no body; with output opened it would go out as a POST.
+		                    httpConn.setDoOutput(method != 1);
 		                    httpConn.setDoInput(true);
 
 		                    httpConn.setRequestMethod( methodToString(method) );
 
-		                    BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(httpConn.getOutputStream()));
-		                    bw.write( data );
-		                    bw.flush();
-		                    bw.close();
+		                    if (method != 1) {
+		                    	BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(httpConn.getOutputStream()));
+		                    	bw.write( data );
+		                    	bw.flush();
+		                    	bw.close();
+		                    }
 
 		                    BufferedReader in = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
 		                    if( httpConn.getResponseCode()  != HttpStatus.SC_FORBIDDEN )
@@ -382,7 +386,8 @@ public class RequestWeb {
 		String result = "";
 		
 		for (String key : item.keySet()) {
-			result += key + "=" + item.getString(key)+"&";
+			// Values are percent-encoded, so a typed '&' or '=' stays inside its field.
+			result += key + "=" + Uri.encode(item.getString(key))+"&";
 		}
 		// An empty bundle returns "" unchanged. Otherwise the trailing "&" is removed.
 		if( !result.equals("") )

@@ -59,8 +59,7 @@ public class RequestWebDao extends RequestWeb implements WebBaseDaoImpl {
 	
 	@Override
 	public void insert(final Bundle item) {
-		// insert and update use the HttpURLConnection path, with the bundle as a raw, unencoded
-		// body.
+		// insert and update use the HttpURLConnection path, with the bundle as a form body.
 		requestJson(url, 2, bundleToWebData(item) );
     }
 

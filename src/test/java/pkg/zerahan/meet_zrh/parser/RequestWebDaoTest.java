@@ -75,15 +75,15 @@ public class RequestWebDaoTest {
 	}
 
 	@Test
-	public void insertPostsTheBundleAsARawBody() throws Exception {
+	public void insertPostsTheBundleAsAFormBody() throws Exception {
 		Bundle item = new Bundle();
-		item.putString("userName", "홍 길동");
+		item.putString("userName", "홍 길동 & a=b");
 		new RequestWebDao(handle, 5, "user").insert(item);
 
 		Message reply = awaitReply();
 		assertEquals(5, reply.what);
 		assertEquals("{\"result\":1}", reply.obj.toString());
-		assertEquals("POST /meet/mobile/user userName=홍 길동", seen.get(0));
+		assertEquals("POST /meet/mobile/user userName=%ED%99%8D%20%EA%B8%B8%EB%8F%99%20%26%20a%3Db", seen.get(0));
 	}
 
 	@Test
@@ -123,7 +123,10 @@ public class RequestWebDaoTest {
 	}
 
 	@Test
-	public void methodCodesMapToHttpMethods() {
+	public void methodCodesMapToHttpMethods() throws Exception {
+		new RequestWeb(handle, 3).requestJson(Define.Server + "meet", 1, "");
+		awaitReply();
+		assertEquals("a GET sends no body", "GET /meet/mobile/meet ", seen.get(0));
 		RequestWeb web = new RequestWeb(handle);
 		assertEquals("GET", web.methodToString(1));
 		assertEquals("POST", web.methodToString(2));

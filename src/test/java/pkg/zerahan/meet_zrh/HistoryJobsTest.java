@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -53,6 +54,14 @@ public class HistoryJobsTest extends MeetTestBase {
 
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Binds a row into a view whose image showed a photo, as a recycled row; the resource the image then shows. */
+	static int imageOfRecycledRow(ListView list, int position, int image) {
+		View reused = list.getAdapter().getView(position, null, list);
+		((ImageView) reused.findViewById(image)).setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		list.getAdapter().getView(position, reused, list);
+		return shadowOf(((ImageView) reused.findViewById(image)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static void pull(View view) {
@@ -171,6 +180,7 @@ public class HistoryJobsTest extends MeetTestBase {
 		ListView attendees = (ListView) check.findViewById(R.id.attend_list);
 		assertEquals("홍길동", text(row(attendees, 0), R.id.list_attend_txt_user));
 		assertEquals("참석 : 0회 / 불참 : 1회", text(row(attendees, 0), R.id.list_attend_txt_attend));
+		assertEquals(R.drawable.no_profile, imageOfRecycledRow(attendees, 0, R.id.list_attend_img_user));
 	}
 
 	@Test

@@ -153,6 +153,10 @@ public class LedgerJobsTest extends MeetTestBase {
 		assertEquals("송년회 [2015-12-24]", text(feeRow(0), R.id.list_fee_txt_name));
 		assertEquals("특별회비", text(feeRow(0), R.id.list_fee_txt_type));
 		assertEquals("홍길동", text(feeRow(1), R.id.list_fee_txt_name));
+		ListView fees = ((PullToRefreshListView) ledger.findViewById(R.id.ledger_list_fee)).getRefreshableView();
+		fees.getAdapter().getView(0, fees.getAdapter().getView(1, null, fees), fees).findViewById(R.id.list_fee_btn_chk).performClick();
+		assertEquals("the star checks no member's fee", R.drawable.chk_empty,
+				shadowOf(fees.getAdapter().getView(1, null, fees).findViewById(R.id.list_fee_btn_chk).getBackground()).getCreatedFromResId());
 
 		feeRow(0).findViewById(R.id.list_fee_layout).performLongClick();
 		host.confirm();

@@ -112,6 +112,7 @@ public class MemberPushJobsTest extends MeetTestBase {
 		assertEquals("김철수", text(kim, R.id.list_mem_txt_name));
 		assertEquals(View.GONE, kim.findViewById(R.id.list_mem_img_mng).getVisibility());
 		assertEquals(View.VISIBLE, kim.findViewById(R.id.list_mem_btn_invite).getVisibility());
+		assertEquals(R.drawable.no_profile, HistoryJobsTest.imageOfRecycledRow(list, 0, R.id.list_mem_img));
 	}
 
 	@Test

@@ -2,11 +2,13 @@ package pkg.zerahan.meet_zrh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pkg.zerahan.meet_zrh.HistoryJobsTest.row;
 import static pkg.zerahan.meet_zrh.HistoryJobsTest.text;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Notice and vote jobs through Act_Main and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,7 @@ public class NoticeVoteJobsTest extends MeetTestBase {
 		host.settle();
 		assertEquals("등록되었습니다.", AppHost.lastToast());
 		assertEquals("확인 & 참석=O", text(row((ListView) detail.findViewById(R.id.view_cmt_list), 0), R.id.list_cmt_txt_content));
+		assertEquals(R.drawable.no_profile, HistoryJobsTest.imageOfRecycledRow((ListView) detail.findViewById(R.id.view_cmt_list), 0, R.id.list_cmt_img_user));
 		assertEquals(1, host.backend.rows("notiComment").size());
 	}
 
@@ -116,6 +120,13 @@ public class NoticeVoteJobsTest extends MeetTestBase {
 		assertEquals("산", text(ended, R.id.list_vote_txt_candidate_1));
 		assertEquals("바다", text(ended, R.id.list_vote_txt_candidate_2));
 		assertEquals(R.drawable.btn_rank_1, shadowOf(((ImageView) ended.findViewById(R.id.list_vote_img_chk_1)).getDrawable()).getCreatedFromResId());
+
+		assertEquals(R.drawable.no_profile, HistoryJobsTest.imageOfRecycledRow(list, 1, R.id.list_vote_img));
+		View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("recycled from the open row", View.VISIBLE, reused.findViewById(R.id.list_vote_layout_candidate_2).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.list_vote_txt_result_1).getVisibility());
+		list.getAdapter().getView(0, reused, list);
+		assertEquals("recycled from the ended row", View.VISIBLE, reused.findViewById(R.id.list_vote_btn_regis).getVisibility());
 	}
 
 	private void seedVote(String title, String end, String first, String second) throws Exception {
@@ -186,5 +197,19 @@ public class NoticeVoteJobsTest extends MeetTestBase {
 		host.confirm();
 		assertTrue(host.backend.rows("vote").isEmpty());
 		assertTrue(host.backend.rows("candidate").isEmpty());
+
+		host.send("POST", "user", "userNumber=01022223333&userMail=kim@example.com&userNick=&userName=김철수&userRegId=");
+		host.send("POST", "meet/memlist", "meetName=1,김철수,01022223333|");
+		host.send("POST", "meet/update/manager", "userIdx=2&meetIdx=1");
+		seedVote("내 투표", "2099-12-31 18:00", "산", "");
+		host.send("POST", "vote", "meetIdx=1&voteTitle=남의 투표&voteEnd=2099-12-31 18:00&userIdx=2");
+		main.refreshMeet();
+		host.settle();
+		list = openTab(R.id.main_btn_vote, R.id.view_vote_list);
+		int mine = text(list.getAdapter().getView(0, null, list), R.id.list_vote_txt_content).equals("내 투표") ? 0 : 1;
+		View reused = list.getAdapter().getView(1 - mine, row(list, mine), list);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		reused.findViewById(R.id.list_vote_layout).performLongClick();
+		assertSame("another's vote is not offered for deletion", shown, ShadowDialog.getLatestDialog());
 	}
 }

@@ -132,12 +132,17 @@ public class ListAdapter_Attend extends BaseAdapter
                         " : " + obj.getString("attendNotTotal") + context.getResources().getString(R.string.count));
 
                 // A JSON null comes back from getString as the text "null", so users without a
-                // photo load no image.
+                // photo load no image and show the placeholder, also in a recycled row.
                 if (!obj.getString("filePath").equals("null"))
                 {
                     String url = Define.Server + "download?filePath="+obj.getString("filePath")+
                             "&fileName="+obj.getString("fileName");
                     imageDown.setImage(url,imgUser);
+                }
+                else
+                {
+                    imgUser.setTag(null);
+                    imgUser.setImageResource(R.drawable.no_profile);
                 }
 
             }

@@ -126,12 +126,17 @@ public class ListAdapter_Comment extends BaseAdapter
                 txtTime.setText(Common.getDiffTime(obj.getLong("regisDate"),true));
 
                 // A JSON null comes back from getString as the text "null", so commenters without
-                // a photo load no image.
+                // a photo load no image and show the placeholder, also in a recycled row.
                 if (!obj.getString("userFilePath").equals("null"))
                 {
                     String url = Define.Server + "download?filePath="+obj.getString("userFilePath")+
                             "&fileName="+obj.getString("userFileName");
                     imageDown.setImage(url,imgUser);
+                }
+                else
+                {
+                    imgUser.setTag(null);
+                    imgUser.setImageResource(R.drawable.no_profile);
                 }
 
             }

@@ -153,6 +153,8 @@ public class ListAdapter_Fee extends BaseAdapter{
 				final JSONObject obj=(JSONObject)arSpecialFee.getJSONObject(position);
 				
 				btnChk.setBackgroundResource(R.drawable.btn_star);
+				// A recycled row keeps no check listener of a regular fee.
+				btnChk.setOnClickListener(null);
 				
 				txtType.setTextColor(Color.rgb(124, 104, 238));
 				txtType.setText(R.string.special_fee);
@@ -206,7 +208,7 @@ public class ListAdapter_Fee extends BaseAdapter{
 				txtUnpaid.setText(Common.setComma(obj.getInt("feeFailAmount")));
 				// feeType 0 with an unpaid remainder is checked before plain feeType 0, so it
 				// shows as a partial payment rather than as paid. Other feeType values leave the
-				// label and check icon as they were.
+				// label as it was.
 				if(obj.getInt("feeType")==2){
 					txtType.setTextColor(Color.rgb(255, 140, 0));
 					txtType.setText(R.string.exemption);	
@@ -222,9 +224,11 @@ public class ListAdapter_Fee extends BaseAdapter{
 				else if(obj.getInt("feeType")==3){
 					txtType.setTextColor(Color.rgb(255, 69, 0));
 					txtType.setText(R.string.unpaid);
+					btnChk.setBackgroundResource(R.drawable.chk_empty);
 				}
 				else if(obj.getInt("feeType")==-1){
 					txtType.setText("");
+					btnChk.setBackgroundResource(R.drawable.chk_empty);
 				}
 				else if(obj.getInt("feeType")==0){
 					txtType.setTextColor(Color.rgb(70, 130, 180));

@@ -292,7 +292,7 @@ public class ListAdapter_History extends BaseAdapter {
 					// A first answer is an insert and adds to the total. Switching from "not
 					// attend" is an update that moves one count across. If the row is already
 					// attending, no request is sent and the counts stay the same.
-					if(obj_.getInt("myAttend") == 2){
+					if(obj_.getInt("myAttend") != 1 && obj_.getInt("myAttend") != 0){
 						restDao.insert(bundle);
 						
 						// Counts are stored back as strings. org.json getInt parses numeric
@@ -355,7 +355,7 @@ public class ListAdapter_History extends BaseAdapter {
 					
 					// This mirrors the attend handler. A first answer adds to the total, switching
 					// from attending moves one count, and repeating "not attend" sends nothing.
-					if(obj_.getInt("myAttend") == 2){
+					if(obj_.getInt("myAttend") != 0 && obj_.getInt("myAttend") != 1){
 						restDao.insert(bundle);
 
 						arData.getJSONObject(pos).put("attendNot", String.valueOf(arData.getJSONObject(pos).getInt("attendNot") + 1));

@@ -343,9 +343,8 @@ public class ListAdapter_HistoryDetail extends BaseAdapter {
 						intent.putExtra("data", mobjHis.toString());
 						
 						Act_Main.getInstance().startActivity(intent);
-						// Returning false lets the plain click listener below also run after the
-						// long press. No flag guards it here.
-						return false;
+						// Consumed, so the plain click listener below does not also run.
+						return true;
 					}});
 			}
 			
@@ -382,10 +381,13 @@ public class ListAdapter_HistoryDetail extends BaseAdapter {
 					imgView.setVisibility(View.GONE);
 				}
 				
-				// When there is no profile file, the image keeps whatever the layout sets.
+				// When there is no profile file, the image shows the layout's placeholder.
 				if(!obj.getString("userFilePath").equals("null")){
 					String url = Define.Server+"download?filePath="+obj.getString("userFilePath")+"&fileName="+obj.getString("userFileName");
 					imageDown.setImage(url, imgProfile);
+				} else {
+					imgProfile.setTag(null);
+					imgProfile.setImageResource(R.drawable.no_profile);
 				}
 				
 				TextView txtName = (TextView)row.findViewById(R.id.list_his_dt_txt_name);
@@ -420,6 +422,9 @@ public class ListAdapter_HistoryDetail extends BaseAdapter {
 									return false;
 								}
 					});
+				} else {
+					// A recycled row keeps no edit listener of another author's entry.
+					layoutContent.setOnLongClickListener(null);
 				}
 
 				layoutContent.setOnClickListener(new View.OnClickListener(){

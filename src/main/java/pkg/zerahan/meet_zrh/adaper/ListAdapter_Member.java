@@ -144,7 +144,7 @@ public class ListAdapter_Member extends BaseAdapter {
 				imgThum.setVisibility(View.GONE);
 			}else{
 				imgThum.setVisibility(View.VISIBLE);
-				// An empty filePath skips the image load entirely.
+				// An empty filePath skips the image load and shows the placeholder.
 				if (!obj.getString("filePath").equals("")) {
 					// The image URL is the server base plus a download query carrying filePath and
 					// fileName.
@@ -157,6 +157,9 @@ public class ListAdapter_Member extends BaseAdapter {
 							.build();
 					ImageLoader.getInstance().displayImage(url, imgThum,
 							options);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(imgThum);
+					imgThum.setImageResource(R.drawable.no_profile);
 				}
 				btnInvite.setVisibility(View.GONE);
 			}

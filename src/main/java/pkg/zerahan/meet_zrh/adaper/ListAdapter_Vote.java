@@ -247,7 +247,12 @@ public class ListAdapter_Vote extends BaseAdapter
 				String url = (Define.Server + "download?filePath=" + obj.getString("filePath") + "&fileName=" + obj.getString("fileName")).toString();
 				DisplayImageOptions options = new DisplayImageOptions.Builder().build();
 				ImageLoader.getInstance().displayImage(url, imgProfile, options);
-			}	
+			}
+			else
+			{
+				ImageLoader.getInstance().cancelDisplayTask(imgProfile);
+				imgProfile.setImageResource(R.drawable.no_profile);
+			}
 			
 		// 텍스트 처리---------------------------------------------------	
 			txtContent.setText(obj.getString("voteTitle"));
@@ -268,6 +273,7 @@ public class ListAdapter_Vote extends BaseAdapter
 			}
 			else
 			{
+				layoutCandi1.setVisibility(View.VISIBLE);
 				txtCandidate1.setText(obj.getString("candiText1"));
 			}
 			
@@ -277,6 +283,7 @@ public class ListAdapter_Vote extends BaseAdapter
 			}
 			else
 			{
+				layoutCandi2.setVisibility(View.VISIBLE);
 				txtCandidate2.setText(obj.getString("candiText2"));
 			}
 			
@@ -286,6 +293,7 @@ public class ListAdapter_Vote extends BaseAdapter
 			}
 			else
 			{
+				layoutCandi3.setVisibility(View.VISIBLE);
 				txtCandidate3.setText(obj.getString("candiText3"));
 			}
 			
@@ -295,6 +303,7 @@ public class ListAdapter_Vote extends BaseAdapter
 			}
 			else
 			{
+				layoutCandi4.setVisibility(View.VISIBLE);
 				txtCandidate4.setText(obj.getString("candiText4"));
 			}
 			
@@ -304,6 +313,7 @@ public class ListAdapter_Vote extends BaseAdapter
 			}
 			else
 			{
+				layoutCandi5.setVisibility(View.VISIBLE);
 				txtCandidate5.setText(obj.getString("candiText5"));
 			}
 			
@@ -321,6 +331,12 @@ public class ListAdapter_Vote extends BaseAdapter
 			imgChk3.setImageResource(R.drawable.chk_empty);
 			imgChk4.setImageResource(R.drawable.chk_empty);
 			imgChk5.setImageResource(R.drawable.chk_empty);
+			// The counts likewise show again; only an open row not yet voted on hides them.
+			txtResult1.setVisibility(View.VISIBLE);
+			txtResult2.setVisibility(View.VISIBLE);
+			txtResult3.setVisibility(View.VISIBLE);
+			txtResult4.setVisibility(View.VISIBLE);
+			txtResult5.setVisibility(View.VISIBLE);
 			
 		// 1.게시물 종료
 			if(bEndStat)
@@ -456,6 +472,7 @@ public class ListAdapter_Vote extends BaseAdapter
 			// 아직 투표하지 않았을 때
 				if(nChkIdx == 0)
 				{
+					btnRegis.setVisibility(View.VISIBLE);
 					// 후보자1 번째--------------------------------------------
 					layoutCandi1.setOnClickListener(new View.OnClickListener() 
 					{	
@@ -678,6 +695,11 @@ public class ListAdapter_Vote extends BaseAdapter
 						return false;
 					}
 				});
+			}
+			else
+			{
+				// A recycled row keeps no delete listener of another vote.
+				layoutContent.setOnLongClickListener(null);
 			}
 		} 
 		catch (JSONException e) 

@@ -204,6 +204,16 @@ public class HistoryJobsTest extends MeetTestBase {
 		row(entries, 0).findViewById(R.id.list_his_layout).performLongClick();
 		Act_Regis_His form = host.follow(main, Act_Regis_His.class);
 		assertEquals("봄 산행", ((EditText) form.findViewById(R.id.his_regis_ed_title)).getText().toString());
+
+		scroll.onScroll(entries, 7, 6, 13);
+		host.settle();
+		for (int i = 13; i <= 22; i++)
+			host.send("POST", "his/detail/", "userIdx=1&hiIdx=1&hidtContent=후기 " + i + "&hidtImg=0");
+		main.mviewHistoryDetail.setData();
+		host.settle();
+		scroll.onScroll(entries, 5, 6, 11);
+		host.settle();
+		assertEquals("a reload after the last page pages on", 21, entries.getAdapter().getCount());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static pkg.zerahan.meet_zrh.HistoryJobsTest.text;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Notice and vote jobs through Act_Main and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,18 +89,27 @@ public class NoticeVoteJobsTest extends MeetTestBase {
 	@Test
 	public void aNoticeIsCommentedAfterTheEmptyTextCheck() throws Exception {
 		host.send("POST", "noti", "meetIdx=1&userIdx=1&notiTitle=회비 안내&notiContent=2만원&notiImg=0");
+		for (int i = 1; i <= 10; i++)
+			host.send("POST", "noti/comment/", "contentIdx=1&cmtContent=댓글 " + i + "&userIdx=1");
 		row(openTab(R.id.main_btn_noti, R.id.view_noti_list), 0).findViewById(R.id.list_noti_layout).performClick();
 		host.settle();
 		View detail = main.mviewNotiDetail.getView();
+		ListView comments = (ListView) detail.findViewById(R.id.view_cmt_list);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(comments, "mOnScrollListener");
+		scroll.onScroll(comments, 0, 10, 10);
+		host.settle();
 		detail.findViewById(R.id.view_cmt_btn_regis).performClick();
 		assertEquals("내용을 입력하세요.", AppHost.lastToast());
 		((EditText) detail.findViewById(R.id.view_cmt_ed)).setText("확인 & 참석=O");
 		detail.findViewById(R.id.view_cmt_btn_regis).performClick();
 		host.settle();
 		assertEquals("등록되었습니다.", AppHost.lastToast());
-		assertEquals("확인 & 참석=O", text(row((ListView) detail.findViewById(R.id.view_cmt_list), 0), R.id.list_cmt_txt_content));
-		assertEquals(R.drawable.no_profile, HistoryJobsTest.imageOfRecycledRow((ListView) detail.findViewById(R.id.view_cmt_list), 0, R.id.list_cmt_img_user));
-		assertEquals(1, host.backend.rows("notiComment").size());
+		assertEquals("확인 & 참석=O", text(row(comments, 0), R.id.list_cmt_txt_content));
+		assertEquals(R.drawable.no_profile, HistoryJobsTest.imageOfRecycledRow(comments, 0, R.id.list_cmt_img_user));
+		assertEquals(11, host.backend.rows("notiComment").size());
+		scroll.onScroll(comments, 0, 10, 10);
+		host.settle();
+		assertEquals("the reload after posting pages on", 11, comments.getAdapter().getCount());
 	}
 
 	@Test

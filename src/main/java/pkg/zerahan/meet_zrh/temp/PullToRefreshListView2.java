@@ -51,10 +51,10 @@ public class PullToRefreshListView2 extends ListView {
 	}
 
     int mnFirstVisibleItem = 0;
-    float fY1st = 0, fY2st = 0, fY3st = 0, fY4st = 0;
+    float fY1st = Float.NaN, fY2st = Float.NaN, fY3st = Float.NaN, fY4st = Float.NaN;
     /**
-     * Hides every bar and clears the recorded positions. A zero position means that stage has not
-     * been reached yet.
+     * Hides every bar and clears the recorded positions. A NaN position means that stage has not
+     * been reached yet; a list at its parent's top records 0.
      */
     private void resetHeaderView() {
         mImgRed.setVisibility(View.GONE);
@@ -62,10 +62,10 @@ public class PullToRefreshListView2 extends ListView {
         mImgYellow.setVisibility(View.GONE);
         mImgGreen.setVisibility(View.GONE);
         mImgBlue.setVisibility(View.GONE);
-        fY1st = 0;
-        fY2st = 0;
-        fY3st = 0;
-        fY4st = 0;
+        fY1st = Float.NaN;
+        fY2st = Float.NaN;
+        fY3st = Float.NaN;
+        fY4st = Float.NaN;
         Log.d("MEET_TAG", "resetHeaderView");
         mbCall = false;
     }
@@ -106,11 +106,11 @@ public class PullToRefreshListView2 extends ListView {
 
                 // Each further 10px of downward pull reveals more bars; the fourth step triggers a refresh
                 if (mnFirstVisibleItem == 0) {
-                    if (fY1st == 0) {
+                    if (Float.isNaN(fY1st)) {
                         fY1st = view.getY();
                         Log.d("MEET_TAG", "set fY1st : " + fY1st);
                         mImgYellow.setVisibility(View.VISIBLE);
-                    } else if (fY2st == 0) {
+                    } else if (Float.isNaN(fY2st)) {
                         // For example, with fY1st at 100, the next stage needs getY() above 110.
                         if ((view.getY() - fY1st) > 10) {
                             fY2st = view.getY();
@@ -118,14 +118,14 @@ public class PullToRefreshListView2 extends ListView {
                             mImgOrange.setVisibility(View.VISIBLE);
                             mImgGreen.setVisibility(View.VISIBLE);
                         }
-                    } else if (fY3st == 0) {
+                    } else if (Float.isNaN(fY3st)) {
                         if ((view.getY() - fY2st) > 10) {
                             fY3st = view.getY();
                             Log.d("MEET_TAG", "set fY3st : " + fY3st);
                             mImgRed.setVisibility(View.VISIBLE);
                             mImgBlue.setVisibility(View.VISIBLE);
                         }
-                    } else if (fY4st == 0) {
+                    } else if (Float.isNaN(fY4st)) {
                         if ((view.getY() - fY3st) > 10) {
                             fY4st = view.getY();
                             Log.d("MEET_TAG", "set fY4st : " + fY4st);
@@ -133,8 +133,9 @@ public class PullToRefreshListView2 extends ListView {
                         }
                     }
                 }
-                // This queues a new reset on every scroll callback at the top without removing
-                // earlier ones, so the header clears 5 seconds after each callback.
+                // Each scroll callback at the top replaces the pending reset, so the header clears
+                // 5 seconds after the last callback.
+                handler.removeMessages(0);
                 handler.sendEmptyMessageDelayed(0, 5 * 1000);
             } else
                 mTopLayout.setVisibility(View.GONE);
@@ -152,7 +153,7 @@ public class PullToRefreshListView2 extends ListView {
     }
 
     public void refreshList() {
-        Toast.makeText(context, "refresh", 1000).show();
+        Toast.makeText(context, "refresh", Toast.LENGTH_SHORT).show();
         resetHeaderView();
     }
 }

@@ -120,6 +120,7 @@ public class ViewComment implements ViewBaseInterface {
 								Toast.makeText(context, R.string.regis_suc,
 										Toast.LENGTH_SHORT).show();
 								nPage = 0;
+								mbLast = false;
 								arData = new JSONArray();
 								requestComment();
 							} else {

@@ -254,10 +254,13 @@ public class ViewHistory implements ViewBaseInterface {
 				restDao = new RequestWebDao(handlers, 1, "his/"
 						+ Act_Main.getInstance().mJobjSelectMeetDetail
 								.getString("meetIdx") + "/" + Act_Main.getInstance().getMyIdx());
+				// Sent only once built, so a failure sends no earlier request again.
+				restDao.select();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				// No meet selected yet.
 			}
-			restDao.select();
 			return null;
 		}
 

@@ -130,6 +130,7 @@ public class ViewHistoryDetail implements ViewBaseInterface {
 				// path, which also ends the indicator.
 				mbRequest = true;
 				nPage = 1;
+				mbLast = false;
 				arHisDtData = new JSONArray();
 				try {
 					restDao = new RequestWebDao(handlers, 0,  "his/"
@@ -214,6 +215,7 @@ public class ViewHistoryDetail implements ViewBaseInterface {
 			// Set to 0 because requestData increments before requesting, so this reload asks for
 			// page 1.
 			nPage = 0;
+			mbLast = false;
 			arHisDtData = new JSONArray();
 			requestData();
 	}

@@ -649,14 +649,13 @@ public class ViewLedger implements ViewBaseInterface
 				}	
 				
 				// The notice names the first paid member plus a count of the others. For example,
-				// 3 checked members give "<first>님 외2명". With nothing checked it is still sent,
-				// with an empty name.
+				// 3 checked members give "<first>님 외2명". With nothing paid none is sent.
 				SendMessage send = new SendMessage();
 				if(nMemCnt > 1)					
 					send.sendGCM_MemberList(Define.TYPE_LEDGER_FEE, 
 											"회비납부 완료",
 											strFirstMemName + "님" + " 외" + (nMemCnt - 1) + "명");			
-				else
+				else if(nMemCnt == 1)
 					send.sendGCM_MemberList(Define.TYPE_LEDGER_FEE, 
 											"회비납부 완료",
 											strFirstMemName + "님");				

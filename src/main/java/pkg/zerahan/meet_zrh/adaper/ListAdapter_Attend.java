@@ -141,7 +141,7 @@ public class ListAdapter_Attend extends BaseAdapter
                 }
                 else
                 {
-                    imgUser.setTag(null);
+                    imageDown.cancelDisplayTask(imgUser);
                     imgUser.setImageResource(R.drawable.no_profile);
                 }
 

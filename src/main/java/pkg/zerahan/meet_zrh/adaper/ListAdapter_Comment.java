@@ -135,7 +135,7 @@ public class ListAdapter_Comment extends BaseAdapter
                 }
                 else
                 {
-                    imgUser.setTag(null);
+                    imageDown.cancelDisplayTask(imgUser);
                     imgUser.setImageResource(R.drawable.no_profile);
                 }
 

@@ -386,7 +386,7 @@ public class ListAdapter_HistoryDetail extends BaseAdapter {
 					String url = Define.Server+"download?filePath="+obj.getString("userFilePath")+"&fileName="+obj.getString("userFileName");
 					imageDown.setImage(url, imgProfile);
 				} else {
-					imgProfile.setTag(null);
+					imageDown.cancelDisplayTask(imgProfile);
 					imgProfile.setImageResource(R.drawable.no_profile);
 				}
 				

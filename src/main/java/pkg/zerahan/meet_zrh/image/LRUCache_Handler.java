@@ -63,6 +63,11 @@ public class LRUCache_Handler {
 		}).start();
 	}
 
+	/** Drops the load still pending for the view, so that a late download does not replace what it shows next. */
+	public void cancelDisplayTask(ImageView view) {
+		view.setTag(null);
+	}
+
 	private Bitmap download(String url) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

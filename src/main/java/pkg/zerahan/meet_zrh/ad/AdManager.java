@@ -538,9 +538,8 @@ public class AdManager {
 	}
 	
 	private  int getAdType(String string) {
-		// Any unrecognised name maps to 0, which is ADTYPE_ADMOB. So "foo:3" adds AdMob with a
-		// count of 3.
-		int adType = 0;
+		// Any unrecognised name maps to ADTYPE_ADMOB. So "foo:3" adds AdMob with a count of 3.
+		int adType = ADTYPE_ADMOB;
 		if (ADNAME_ADMOB.equalsIgnoreCase(string))
 			adType = ADTYPE_ADMOB;
 		else if (ADNAME_ADAM.equalsIgnoreCase(string))

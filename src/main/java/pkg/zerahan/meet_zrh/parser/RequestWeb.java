@@ -40,6 +40,7 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pkg.zerahan.meet_zrh.data.Define;
 import pkg.zerahan.meet_zrh.data.Util;
 
 /**
@@ -111,12 +112,12 @@ public class RequestWeb {
 
 		                    httpConn.setConnectTimeout(10000);
 		                    // A GET sends no body; with output opened it would go out as a POST.
-		                    httpConn.setDoOutput(method != 1);
+		                    httpConn.setDoOutput(method != Define.WEB_GET);
 		                    httpConn.setDoInput(true);
 
 		                    httpConn.setRequestMethod( methodToString(method) );
 
-		                    if (method != 1) {
+		                    if (method != Define.WEB_GET) {
 		                    	BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(httpConn.getOutputStream()));
 		                    	bw.write( data );
 		                    	bw.flush();
@@ -181,7 +182,7 @@ public class RequestWeb {
 	public void requestJson(final String url, final int method) throws Exception 
 	{
 		switch (method) {
-			case 1:
+			case Define.WEB_GET:
 				String combinedParams = "";
 				if(!params.isEmpty()) {
 					// GET params form a path segment, not a query string, e.g. a=1 and b="x y"
@@ -203,7 +204,7 @@ public class RequestWeb {
 				}
 				executeRequest(request, url);
 				break;
-			case 2: 
+			case Define.WEB_POST: 
 				HttpPost requestPost = new HttpPost(url);
 				for(NameValuePair h : headers) {
 					requestPost.addHeader(h.getName(), h.getValue());
@@ -228,7 +229,7 @@ public class RequestWeb {
 				}
 				executeRequest(requestPost, url);
 				break;
-			case 3:
+			case Define.WEB_PUT:
 				HttpPut requestPut = new HttpPut(url);
 				for(NameValuePair h : headers) {
 					requestPut.addHeader(h.getName(), h.getValue());
@@ -243,7 +244,7 @@ public class RequestWeb {
 				}
 				executeRequest(requestPut, url);
 				break;
-			case 4:
+			case Define.WEB_DELETE:
 				HttpDelete requestDel = new HttpDelete(url);
 				for(NameValuePair h : headers) {
 					requestDel.addHeader(h.getName(), h.getValue());
@@ -339,10 +340,10 @@ public class RequestWeb {
 		String result = null;
 		ArrayList<Pair<Integer, String>> lstType = new ArrayList<Pair<Integer, String>>();
 
-		lstType.add(new Pair<Integer, String>(1, "GET"));
-		lstType.add(new Pair<Integer, String>(2, "POST"));
-		lstType.add(new Pair<Integer, String>(3, "PUT"));
-		lstType.add(new Pair<Integer, String>(4, "DELETE"));
+		lstType.add(new Pair<Integer, String>(Define.WEB_GET, "GET"));
+		lstType.add(new Pair<Integer, String>(Define.WEB_POST, "POST"));
+		lstType.add(new Pair<Integer, String>(Define.WEB_PUT, "PUT"));
+		lstType.add(new Pair<Integer, String>(Define.WEB_DELETE, "DELETE"));
 
 		for( Pair<Integer, String> item : lstType )
 		{

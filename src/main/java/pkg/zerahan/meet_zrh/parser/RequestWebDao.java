@@ -33,7 +33,7 @@ public class RequestWebDao extends RequestWeb implements WebBaseDaoImpl {
 		try {
 			// Errors raised while building the request are only printed, and the handler gets no
 			// message.
-			requestJson(url, 1 );
+			requestJson(url, Define.WEB_GET);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -42,7 +42,7 @@ public class RequestWebDao extends RequestWeb implements WebBaseDaoImpl {
 	@Override
 	public void select(RestUrlData item) {
 		try {
-			requestJson(url + stringToUrl(item), 1);
+			requestJson(url + stringToUrl(item), Define.WEB_GET);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -51,7 +51,7 @@ public class RequestWebDao extends RequestWeb implements WebBaseDaoImpl {
 	@Override
 	public void select(Bundle item) {
 		try {
-			requestJson(url + bundleToUrl(item), 1);
+			requestJson(url + bundleToUrl(item), Define.WEB_GET);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -60,19 +60,19 @@ public class RequestWebDao extends RequestWeb implements WebBaseDaoImpl {
 	@Override
 	public void insert(final Bundle item) {
 		// insert and update use the HttpURLConnection path, with the bundle as a form body.
-		requestJson(url, 2, bundleToWebData(item) );
+		requestJson(url, Define.WEB_POST, bundleToWebData(item) );
     }
 
 	// update is sent as a POST carrying a "_method=PUT" override
 	@Override
 	public void update(Bundle item) {
-		requestJson(url, 2, prefixPut + bundleToWebData(item) );
+		requestJson(url, Define.WEB_POST, prefixPut + bundleToWebData(item) );
 	}
 
 	@Override
 	public void delete(RestUrlData item) {
 		try {
-			requestJson(url + stringToUrl(item), 4);
+			requestJson(url + stringToUrl(item), Define.WEB_DELETE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		

@@ -445,7 +445,7 @@ public class Act_Main extends Activity {
 								SetPush(true);
 
 								// 정보 동기화 진행
-								restDao = new RequestWebDao(handle, 1, "user/sync/" + info.Number + "/" + info.UserIdx + "/" + Uri.encode(info.Name.toString()));
+								restDao = new RequestWebDao(handle, 1, "user/sync/" + info.Number + "/" + info.UserIdx + "/" + Uri.encode(info.Name));
 								restDao.select();
 							}
 						} catch (JSONException e) {

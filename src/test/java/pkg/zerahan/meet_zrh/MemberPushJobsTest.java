@@ -179,8 +179,8 @@ public class MemberPushJobsTest extends MeetTestBase {
 		row(members(), 1).findViewById(R.id.list_mem_layout).performLongClick();
 		host.confirm();
 		assertEquals(1, host.backend.rows("member").size());
-		assertEquals(1, ((ListView) ((PullToRefreshListView) main.mviewMember.getView().findViewById(R.id.view_mem_list))
-				.getRefreshableView()).getAdapter().getCount());
+		assertEquals(1, ((PullToRefreshListView) main.mviewMember.getView().findViewById(R.id.view_mem_list))
+				.getRefreshableView().getAdapter().getCount());
 	}
 
 	/** Runs the app's push service, on its own thread, with the intent the push stand-in started it with. */

@@ -99,7 +99,7 @@ public class AdManager {
 	private int getNextAdIndex(int currentType, boolean bNext) {
 		int selectedAd = -1;
 		for (int i=0; i < mAdItems.size(); i++) {
-			AdItem item = (AdItem) mAdItems.get(i);
+			AdItem item = mAdItems.get(i);
 			if (item != null) {
 				if (item.typeAd == currentType)
 					selectedAd = i;	
@@ -158,7 +158,7 @@ public class AdManager {
 	 */
 	private void pauseAds(int exceptAdType) {
 		for (int i=0; i < mAdItems.size(); i++) {
-			AdItem item = (AdItem) mAdItems.get(i);
+			AdItem item = mAdItems.get(i);
 			if (item != null) {
 				if (item.typeAd != exceptAdType) {
 					if (item.typeAd == ADTYPE_ADAM) {
@@ -383,7 +383,7 @@ public class AdManager {
 	private void showAd(int typeAD) {
 		int countDisplay = -1;
 		for (int i=0; i < mAdItems.size(); i++) {
-			AdItem item = (AdItem) mAdItems.get(i);
+			AdItem item = mAdItems.get(i);
 			if (item != null) {
 				if (item.typeAd == typeAD) {
 					if (mAdLayout != null)
@@ -410,7 +410,7 @@ public class AdManager {
 	
 	private void hideAd(int typeAD) {
 		for (int i=0; i < mAdItems.size(); i++) {
-			AdItem item = (AdItem) mAdItems.get(i);
+			AdItem item = mAdItems.get(i);
 			if (item != null && item.typeAd == typeAD) {
 				item.mView.setVisibility(View.GONE);
 			}
@@ -706,7 +706,7 @@ public class AdManager {
 	public void init(Activity parentView, String curLanguage, String adRule) {
 		mLocale			= curLanguage;
 		mParentActivity = parentView;
-		mAdLayout		= (View) parentView.findViewById(R.id.ad_layout);
+		mAdLayout		= parentView.findViewById(R.id.ad_layout);
 		mAdRules        = adRule;
 
 		// Try to load the last save information about this banner

@@ -98,7 +98,7 @@ public class ListAdapter_Fee extends BaseAdapter{
     public Object getItem(int position) {
     	Object o=null;
 		try {
-			o = (Object)arFee.get(position);
+			o = arFee.get(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -150,7 +150,7 @@ public class ListAdapter_Fee extends BaseAdapter{
 			// Special fees have no unpaid amount or status buttons; only a manager gets a
 			// long-press delete.
 			if(position<arSpecialFee.length()){
-				final JSONObject obj=(JSONObject)arSpecialFee.getJSONObject(position);
+				final JSONObject obj=arSpecialFee.getJSONObject(position);
 				
 				btnChk.setBackgroundResource(R.drawable.btn_star);
 				// A recycled row keeps no check listener of a regular fee.
@@ -177,7 +177,7 @@ public class ListAdapter_Fee extends BaseAdapter{
 										// The object is fetched again by position when the dialog
 										// is confirmed, so the delete acts on whatever
 										// arSpecialFee holds at that moment.
-										final JSONObject obj=(JSONObject)arSpecialFee.getJSONObject(pos);
+										final JSONObject obj=arSpecialFee.getJSONObject(pos);
 										Act_Main.getInstance().mviewLedger.deleteFee(obj);
 										
 									} catch (JSONException e) {
@@ -202,7 +202,7 @@ public class ListAdapter_Fee extends BaseAdapter{
 			else{
 				layoutUnpaid.setVisibility(View.VISIBLE);
 				// Regular fees are offset by the number of special fees.
-				final JSONObject obj=(JSONObject)arFee.getJSONObject(position-arSpecialFee.length());
+				final JSONObject obj=arFee.getJSONObject(position-arSpecialFee.length());
 				txtName.setText(obj.getString("feeName"));
 				txtPayment.setText(Common.setComma(obj.getInt("feeAmount")));
 				txtUnpaid.setText(Common.setComma(obj.getInt("feeFailAmount")));
@@ -264,7 +264,7 @@ public class ListAdapter_Fee extends BaseAdapter{
 					btnChk.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							try {
-								final JSONObject obj=(JSONObject)arFee.getJSONObject(pos-arSpecialFee.length());
+								final JSONObject obj=arFee.getJSONObject(pos-arSpecialFee.length());
 								if(obj.getInt("feeType")==3||obj.getInt("feeType")==-1){
 									if(!obj.getBoolean("check")){
 										btnChk.setBackgroundResource(R.drawable.chk_chk);
@@ -284,7 +284,7 @@ public class ListAdapter_Fee extends BaseAdapter{
 					btnUnpaid.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							try {
-								final JSONObject obj=(JSONObject)arFee.getJSONObject(pos-arSpecialFee.length());
+								final JSONObject obj=arFee.getJSONObject(pos-arSpecialFee.length());
 								Act_Main.getInstance().mviewLedger.insertUnpaid(obj);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -294,7 +294,7 @@ public class ListAdapter_Fee extends BaseAdapter{
 					btnExemption.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							try {
-								final JSONObject obj=(JSONObject)arFee.getJSONObject(pos-arSpecialFee.length());
+								final JSONObject obj=arFee.getJSONObject(pos-arSpecialFee.length());
 								Act_Main.getInstance().mviewLedger.insertExemption(obj);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -306,7 +306,7 @@ public class ListAdapter_Fee extends BaseAdapter{
 					btnExemptionCancel.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							try {
-								final JSONObject obj=(JSONObject)arFee.getJSONObject(pos-arSpecialFee.length());
+								final JSONObject obj=arFee.getJSONObject(pos-arSpecialFee.length());
 								Act_Main.getInstance().mviewLedger.deleteFee(obj);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -333,7 +333,7 @@ public class ListAdapter_Fee extends BaseAdapter{
 								InputMethodManager manager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 								manager.hideSoftInputFromWindow(etPayment.getWindowToken(),0);
 								try {
-									final JSONObject obj=(JSONObject)arFee.getJSONObject(pos-arSpecialFee.length());
+									final JSONObject obj=arFee.getJSONObject(pos-arSpecialFee.length());
 									// A positive remainder means a partial payment already exists,
 									// so it is updated and capped at that remainder. For example,
 									// with 4,000 still unpaid, entering 5,000 is rejected.
@@ -366,7 +366,7 @@ public class ListAdapter_Fee extends BaseAdapter{
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										try {
-											final JSONObject obj=(JSONObject)arFee.getJSONObject(pos-arSpecialFee.length());
+											final JSONObject obj=arFee.getJSONObject(pos-arSpecialFee.length());
 											Act_Main.getInstance().mviewLedger.deleteFee(obj);
 											
 										} catch (JSONException e) {

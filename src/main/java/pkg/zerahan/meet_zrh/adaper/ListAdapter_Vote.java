@@ -244,7 +244,7 @@ public class ListAdapter_Vote extends BaseAdapter
 		// 프로필 이미지 처리---------------------------------------------------	
 			if(!obj.getString("filePath").equals(""))	
 			{
-				String url = (Define.Server + "download?filePath=" + obj.getString("filePath") + "&fileName=" + obj.getString("fileName")).toString();
+				String url = Define.Server + "download?filePath=" + obj.getString("filePath") + "&fileName=" + obj.getString("fileName");
 				DisplayImageOptions options = new DisplayImageOptions.Builder().build();
 				ImageLoader.getInstance().displayImage(url, imgProfile, options);
 			}

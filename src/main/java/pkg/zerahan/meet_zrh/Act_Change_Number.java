@@ -55,8 +55,6 @@ public class Act_Change_Number extends ImageSelectHelperActivity {
 		
 		setHandler();
 
-		getIntent();
-
 		mLayoutProg = (FrameLayout) findViewById(R.id.change_progress);
 		mLayoutProg.setVisibility(View.GONE);
 

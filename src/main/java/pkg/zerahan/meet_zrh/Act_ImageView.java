@@ -10,7 +10,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import pkg.zerahan.meet_zrh.data.Define;
-import pkg.zerahan.meet_zrh.image.LRUCache_Handler;
 import pkg.zerahan.meet_zrh.image.ScalableImageView;
 import pkg.zerahan.meet_zrh.parser.WebBaseDaoImpl;
 import pkg.zerahan.meet_zrh.temp.ImageSelectHelperActivity;
@@ -34,9 +33,6 @@ public class Act_ImageView extends ImageSelectHelperActivity {
 		context = this;
 		instance = this;
 		setHandler();
-
-		new LRUCache_Handler();
-		LRUCache_Handler.getInstance();
 
 		// Callers must put a "file" bundle holding "fileName" and "filePath". If it is missing,
 		// bundle is null and onCreate throws.
@@ -71,7 +67,6 @@ public class Act_ImageView extends ImageSelectHelperActivity {
 		handle = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				int what = msg.what;
 			}
 		};
 	}

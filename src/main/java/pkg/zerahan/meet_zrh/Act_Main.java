@@ -566,8 +566,6 @@ public class Act_Main extends Activity {
 
 							setMeetInfo();
 
-							getMeetIdx();
-
 							// Regi Id 조회
 							restDao = new RequestWebDao(handle, 5, "user/regid_list/" + getMeetIdx());
 							restDao.select();

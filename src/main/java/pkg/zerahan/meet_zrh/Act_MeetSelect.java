@@ -43,7 +43,6 @@ public class Act_MeetSelect extends ImageSelectHelperActivity {
 		instance = this;
 		setHandler();
 
-		Intent intent = getIntent();
 		mbtnRegisMeet = (Button)findViewById(R.id.select_btn_regis_meet);
 		mbtnRegisMeet.setOnClickListener(mClick);
 

@@ -164,8 +164,7 @@ public class Act_MemberAdd extends Activity {
 		mlistMem.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				boolean ret = false;
-				return ret;
+				return false;
 			}
 		});
 	};

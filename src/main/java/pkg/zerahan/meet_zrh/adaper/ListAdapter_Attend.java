@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -110,7 +109,6 @@ public class ListAdapter_Attend extends BaseAdapter
             viewItem = convertView;
         }
 
-        final LinearLayout layout = (LinearLayout) viewItem.findViewById(R.id.list_attend_layout_content);
         TextView txtUser = (TextView) viewItem.findViewById(R.id.list_attend_txt_user);
         TextView txtAttend = (TextView) viewItem.findViewById(R.id.list_attend_txt_attend);
         final ImageView imgUser = (ImageView) viewItem.findViewById(R.id.list_attend_img_user);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -107,7 +106,6 @@ public class ListAdapter_Comment extends BaseAdapter
             viewItem = convertView;
         }
 
-        final LinearLayout layout = (LinearLayout) viewItem.findViewById(R.id.list_cmt_layout_content);
         TextView txtUser = (TextView) viewItem.findViewById(R.id.list_cmt_txt_user);
         TextView txtCmt = (TextView) viewItem.findViewById(R.id.list_cmt_txt_content);
         TextView txtTime = (TextView) viewItem.findViewById(R.id.list_cmt_txt_time);

@@ -120,7 +120,6 @@ public class ListAdapter_Fee extends BaseAdapter{
 		
 		final LinearLayout layoutUnpaid=(LinearLayout)row.findViewById(R.id.list_fee_layout_unpaid);
 		final LinearLayout layoutBottom=(LinearLayout)row.findViewById(R.id.list_fee_layout_bottom);
-		TextView view=(TextView)row.findViewById(R.id.list_fee_txt_partial_payment);
 		final EditText etPayment=(EditText)row.findViewById(R.id.list_fee_et_payment);
 		Button btnRegisPartial=(Button)row.findViewById(R.id.list_fee_btn_regis_partial);
 		// Rows are recycled through convertView, so the partial-payment panel and every action

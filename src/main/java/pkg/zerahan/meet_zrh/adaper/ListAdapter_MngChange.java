@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -123,7 +122,6 @@ public class ListAdapter_MngChange extends BaseAdapter {
 		if(row == null)
 			row = Inflater.inflate(R.layout.list_mng_change, parent, false);
 
-		LinearLayout layout = (LinearLayout) row.findViewById(R.id.list_mng_change_layout);
 		TextView txtInfo = (TextView) row.findViewById(R.id.list_mng_change_txt_info);
 		Button btnSelect = (Button) row.findViewById(R.id.list_mng_change_btn_chk);
 

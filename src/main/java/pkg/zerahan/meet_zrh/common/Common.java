@@ -31,9 +31,7 @@ public class Common {
 		return formatter.format(d);
 	}
 	public long getNowTime() {  
-         long nowTime = System.currentTimeMillis(); 
-         
-         return nowTime;
+         return System.currentTimeMillis();
 	}
 	public static String getNowYear(){
 		
@@ -116,10 +114,7 @@ public class Common {
 		if(nValue == 0)
 			nValue = 1;
 		
-		String strResult = String.valueOf(nValue) + strType;
-		
-		
-		return strResult;
+		return String.valueOf(nValue) + strType;
 	}
 
 }

@@ -63,9 +63,7 @@ public class Util {
 	{
 		SharedPreferences prefs = ctx.getSharedPreferences(Define.APP_TAG, Context.MODE_PRIVATE);
 
-		String strResult = prefs.getString(key, "");
-		
-		return strResult;
+		return prefs.getString(key, "");
     }
 	public static String makeStringWithComma(String string, boolean ignoreZero){
 		if (string == null)

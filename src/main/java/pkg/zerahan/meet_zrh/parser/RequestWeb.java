@@ -60,7 +60,6 @@ public class RequestWeb {
 
 	
 	public RequestWeb( Handler handle ) {
-		this.handle = null;
 		msgWhat = 0;
 		this.handle = handle;
 		bodyContent = "";
@@ -70,8 +69,6 @@ public class RequestWeb {
 	}
 	
 	public RequestWeb( Handler handle, int what ) {
-		this.handle = null;
-		msgWhat = 0;
 		this.handle = handle;
 		msgWhat = what;
 		bodyContent = "";

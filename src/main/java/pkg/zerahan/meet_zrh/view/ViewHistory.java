@@ -132,7 +132,6 @@ public class ViewHistory implements ViewBaseInterface {
 	public void SetDtData() {
 		mLayout = (LinearLayout) inflater.inflate(R.layout.view_history, null);
 		int w = Act_Main.getInstance().getContentWidth();
-		Act_Main.getInstance().getContentHeight();
 		// Width comes from Act_Main's content area; height fills the parent.
 		mLayout.setLayoutParams(new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT));
 		

@@ -117,7 +117,6 @@ public class ViewHistoryDetail implements ViewBaseInterface {
 		
 		mLayout = (LinearLayout) inflater.inflate(R.layout.view_history_detail, null);
 		int w = Act_Main.getInstance().getContentWidth();
-		Act_Main.getInstance().getContentHeight();
 		mLayout.setLayoutParams(new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT));
 		
 		mlist = (PullToRefreshListView) mLayout.findViewById(R.id.view_his_dt_list);

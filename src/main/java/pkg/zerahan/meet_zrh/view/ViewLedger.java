@@ -71,7 +71,6 @@ public class ViewLedger implements ViewBaseInterface
 	public ViewLedger(Context c)
 	{
 		context = c;
-		arData = arData;
 		handle();
 		instance = this;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);		

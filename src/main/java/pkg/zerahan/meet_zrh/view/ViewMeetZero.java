@@ -34,7 +34,6 @@ public class ViewMeetZero implements ViewBaseInterface {
 
 	public ViewMeetZero (Context c) {
 		context = c;
-		arData = arData;
 		handle();
 		instance = this;
 		inflater = (LayoutInflater) context

@@ -60,7 +60,6 @@ public class ViewNoti implements ViewBaseInterface{
 	
 	public ViewNoti(Context c) {
 		context = c;
-		arData = arData;
 		
 		handle();
 		
@@ -132,7 +131,6 @@ public class ViewNoti implements ViewBaseInterface{
 		mLayout = (LinearLayout) inflater.inflate(R.layout.view_noti, null);
 		
 		int nWidth = Act_Main.getInstance().getContentWidth();
-		Act_Main.getInstance().getContentHeight();
 		
 		mLayout.setLayoutParams(new ViewGroup.LayoutParams(nWidth,ViewGroup.LayoutParams.MATCH_PARENT));
 		

@@ -72,11 +72,6 @@ public class ViewNotiDetail implements ViewBaseInterface{
 	public void SetDtData() {
 		mLayout = (LinearLayout) inflater.inflate(R.layout.view_noti_detail, null);
 		
-		Act_Main.getInstance().getContentWidth();
-		Act_Main.getInstance().getContentHeight();
-		
-		LinearLayout layout = (LinearLayout) mLayout.findViewById(R.id.noti_dt_layout_content);
-		
 		LinearLayout layoutComment = (LinearLayout) mLayout.findViewById(R.id.noti_dt_layout_comment);
 		
 		TextView txtTitle = (TextView) mLayout.findViewById(R.id.noti_dt_txt_title);

@@ -618,18 +618,18 @@ public class Act_Main extends Activity {
 
 				// Regi Id 등록 결과
 				case 6:
-					JSONObject jObj_regId1 = null;
+					JSONObject jObj_regResult = null;
 
 					try {
-						jObj_regId1 = new JSONObject(msg.obj.toString());
+						jObj_regResult = new JSONObject(msg.obj.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 					try {
-						if(jObj_regId1 != null) {
+						if(jObj_regResult != null) {
 							// Only a result above 0 shows a toast; any other result is silent.
-							if(jObj_regId1.getInt("result") > 0) {
+							if(jObj_regResult.getInt("result") > 0) {
 								showMsg(R.string.regis_suc);
 							}
 						}

@@ -107,13 +107,13 @@ public class Util {
 		return string;
 	}
 	
-	final static HostnameVerifier DO_NOT_VERIFY  = new HostnameVerifier() {
+	final static HostnameVerifier DEFAULT_VERIFIER  = new HostnameVerifier() {
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
 	};
-	public static void trustAllHosts()
+	public static void useDefaultTrust()
 	{
 		// Install an SSL context backed by the platform's default trust managers
 		try

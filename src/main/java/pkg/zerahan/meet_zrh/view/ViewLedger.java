@@ -216,19 +216,19 @@ public class ViewLedger implements ViewBaseInterface
 					break;
 					
 					case 6: // single fee change done
-						JSONObject jObj_result1 = null;
+						JSONObject jObj_change = null;
 						try {
-							jObj_result1 = new JSONObject(msg.obj.toString());
+							jObj_change = new JSONObject(msg.obj.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						
-						if(jObj_result1 != null)
+						if(jObj_change != null)
 						{
 							// Code 6 results always reload the fee list through code 5. That
 							// reload ends in setFeeList, which clears mbClick.
 							try {
-								if(jObj_result1.getInt("result") < 1)
+								if(jObj_change.getInt("result") < 1)
 									Act_Main.getInstance().showMsg(R.string.fee_regis_fail);
 								
 								handlers.sendEmptyMessage(5);
@@ -263,17 +263,17 @@ public class ViewLedger implements ViewBaseInterface
 					break;
 					
 					case 8: // expense deleted
-						JSONObject jObj_result11 = null;
+						JSONObject jObj_delete = null;
 						try {
-							jObj_result11 = new JSONObject(msg.obj.toString());
+							jObj_delete = new JSONObject(msg.obj.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 
 						try {
-							if(jObj_result11 != null)
+							if(jObj_delete != null)
 							{
-								if(jObj_result11.getInt("result") < 1)
+								if(jObj_delete.getInt("result") < 1)
 									Act_Main.getInstance().showMsg(R.string.fee_regis_fail);
 								
 								handlers.sendEmptyMessage(9);
@@ -293,17 +293,17 @@ public class ViewLedger implements ViewBaseInterface
 					// setExpenseList end by calling requestLedgerRefresh, so if that used code 1
 					// it would start the fee chain again and never stop.
 					case 10: // ledger summary refresh
-						JSONObject jObj_refresf = null;
+						JSONObject jObj_refresh = null;
 						try {
-							jObj_refresf = new JSONObject(msg.obj.toString());
+							jObj_refresh = new JSONObject(msg.obj.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						
-						if(jObj_refresf != null)
+						if(jObj_refresh != null)
 						{
 							try {
-								JSONArray arr = jObj_refresf.getJSONArray("ledger");							
+								JSONArray arr = jObj_refresh.getJSONArray("ledger");							
 								if(arr.length() == 0)
 									mobjNowLedger = null;							
 								else
